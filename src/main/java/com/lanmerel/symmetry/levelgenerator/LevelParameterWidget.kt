@@ -161,7 +161,7 @@ class LevelParameterWidget : Table() {
                     } else {
                         numberOfBoards
                     }
-                    color = colorCheckBox.isChecked
+                    this@LevelParameterWidget.color = colorCheckBox.isChecked
                     multiform = multiformCheckBox.isChecked
                     // Parsed as a float, so decimal input such as 0.35 is accepted here, unlike
                     // the integer fields.
@@ -190,7 +190,7 @@ class LevelParameterWidget : Table() {
                             sizeY,
                             loadFactor,
                             multiform,
-                            color,
+                            this@LevelParameterWidget.color,
                             numberOfSymmetries,
                             if (allSymmetryTypes) {
                                 // Checked means every symmetry type may be used; unchecked limits
@@ -199,8 +199,8 @@ class LevelParameterWidget : Table() {
                             } else {
                                 arrayOf(Symmetry.Type.MIRROR)
                             },
-                            stepMin = stepMin,
-                            stepMax = stepMax,
+                            stepsFrom = stepMin,
+                            stepTo = stepMax,
                             gameMode = if (insideoutBoardCheckBox.isChecked) {
                                 GameMode.INSIDE_OUT
                             } else {

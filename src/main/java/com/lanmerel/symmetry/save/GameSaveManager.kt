@@ -48,7 +48,7 @@ object GameSaveManager {
                 val data: ByteArray = getGameData()
                 // Stored under the same name that restore loads. completedUnique() is passed as
                 // the progress value next to the data.
-                gsClient.saveGameState("gameStateContent", data, ChapterManager.completedUnique(), object :
+                gsClient.saveGameState("gameStateContent", data, ChapterManager.completedUnique().toLong(), object :
                     ISaveGameStateResponseListener {
                     override fun onGameStateSaved(success: Boolean, errorMessage: String?) {
                         // On failure saveWidget is not completed; only the error is logged.

@@ -49,16 +49,16 @@ object Settings {
     }
 
     /**
-     * 1 is squared, 2 rounded, 3 both; 0 and any unknown stored value give the default skin.
+     * 1 is volumed, 2 rune, 3 both; 0 and any unknown stored value give the default skin.
      */
     fun getTileSkin(): TileSkin = when (tileSkin) {
-        1 -> TileSkin(squared = true)
-        2 -> TileSkin(rounded = true)
-        3 -> TileSkin(squared = true, rounded = true)
+        1 -> TileSkin(volume = true)
+        2 -> TileSkin(rune = true)
+        3 -> TileSkin(volume = true, rune = true)
         else -> TileSkin()
     }
 
-    fun getTileSkinSetting() = tileSkin
+    val tileSkinSetting get() = tileSkin
 
     fun tileColorScheme(tileColorScheme: Int) {
         SETTINGS_PREF.putInteger(TILE_COLOR, tileColorScheme).flush()

@@ -23,6 +23,6 @@ object LanguageUtils {
     /**
      * I18NBundle throws for a key the bundle lacks.
      */
-    fun get(key: String): String = bundle.get(key)
+    operator fun get(key: String): String = bundle.get(key)
 
 }

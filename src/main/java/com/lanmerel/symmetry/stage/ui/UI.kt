@@ -114,7 +114,7 @@ object UI {
         }
     }
 
-    fun getButtonStyle(): TextButton.TextButtonStyle {
+    val buttonStyle: TextButton.TextButtonStyle get() {
         val size = if (isPhoneAspectRatio()) 70 else 55
         return TextButton.TextButtonStyle().apply {
             font = font(BaseScreen.GAME_WORLD_WIDTH * size / 1080)
@@ -122,7 +122,7 @@ object UI {
         }
     }
 
-    fun getSmallButtonStyle(): TextButton.TextButtonStyle {
+    val smallButtonStyle: TextButton.TextButtonStyle get() {
         val size = if (isPhoneAspectRatio()) 50 else 40
         return TextButton.TextButtonStyle().apply {
             font = font(BaseScreen.GAME_WORLD_WIDTH * size / 1080)
@@ -138,7 +138,7 @@ object UI {
         }
     }
 
-    fun getBigButtonStyle(): TextButton.TextButtonStyle {
+    val bigButtonStyle: TextButton.TextButtonStyle get() {
         val size = if (isPhoneAspectRatio()) 100 else 70
         return TextButton.TextButtonStyle().apply {
             font = font(BaseScreen.GAME_WORLD_WIDTH * size / 1080)
@@ -146,15 +146,15 @@ object UI {
         }
     }
 
-    fun getMidTextStyle() = MID_SIZE_STYLE
+    val midTextStyle get() = MID_SIZE_STYLE
 
-    fun getMidGrayTextStyle() = MID_GRAY_SIZE_STYLE
+    val midGrayTextStyle get() = MID_GRAY_SIZE_STYLE
 
     fun getStateTextStyle() = STATE_STYLE
 
-    fun getSmallTextStyle() = SMALL_SIZE_STYLE
+    val smallTextStyle get() = SMALL_SIZE_STYLE
 
-    fun getSmallGrayTextStyle() = SMALL_GRAY_SIZE_STYLE
+    val smallGrayTextStyle get() = SMALL_GRAY_SIZE_STYLE
 
     fun getSliderStyle(konb: Drawable, widgetRowSpace: Float): Slider.SliderStyle {
         return Slider.SliderStyle().apply {
@@ -171,7 +171,7 @@ object UI {
         }
     }
 
-    fun getBigStyle(): LabelStyle {
+    val bigStyle: LabelStyle get() {
         return BIG_STYLE
     }
 

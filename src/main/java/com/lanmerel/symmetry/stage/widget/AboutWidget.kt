@@ -50,7 +50,7 @@ class AboutWidget : AbstractWidget() {
         // Empty leading row acts as a spacer above the icon.
         widgetRoot.add().row()
         widgetRoot.add(ICON)
-            .size(GAME_WORLD_WIDTH / 4)
+            .size(GAME_WORLD_WIDTH / 4f)
             .top()
             .center()
             .space(WIDGET_ROW_SPACE)
@@ -96,7 +96,7 @@ class AboutWidget : AbstractWidget() {
         })
         closeButton.setColor(Color.WHITE)
         messageButtonsContainer.add(closeButton)
-            .size(GAME_WORLD_WIDTH / 2, GAME_WORLD_HEIGHT / 15)
+            .size(GAME_WORLD_WIDTH / 2f, GAME_WORLD_HEIGHT / 15f)
             .spaceBottom(WIDGET_ROW_SPACE)
             .row()
         // Empty trailing row adds space below the button.

@@ -88,7 +88,7 @@ class AdsWidget(val level: AbstractLevel) : AbstractWidget() {
         val label = Label(LanguageUtils.get("ads_message"), UI.smallTextStyle)
         widgetRoot.add().row()
         widgetRoot.add(ICON)
-            .size(GAME_WORLD_WIDTH / 4)
+            .size(GAME_WORLD_WIDTH / 4f)
             .top()
             .center()
             .space(WIDGET_ROW_SPACE)
@@ -222,12 +222,12 @@ class AdsWidget(val level: AbstractLevel) : AbstractWidget() {
 
         // The shop button goes above the watch-ads button.
         messageButtonsContainer.add(noAdsButton)
-            .size(GAME_WORLD_WIDTH / 2, GAME_WORLD_HEIGHT / 15)
+            .size(GAME_WORLD_WIDTH / 2f, GAME_WORLD_HEIGHT / 15f)
             .spaceBottom(WIDGET_ROW_SPACE / 2)
             .row()
 
         messageButtonsContainer.add(watchAdsButton)
-            .size(GAME_WORLD_WIDTH / 2, GAME_WORLD_HEIGHT / 15)
+            .size(GAME_WORLD_WIDTH / 2f, GAME_WORLD_HEIGHT / 15f)
             .spaceBottom(WIDGET_ROW_SPACE)
             .row()
 

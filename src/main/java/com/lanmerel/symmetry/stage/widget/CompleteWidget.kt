@@ -25,7 +25,7 @@ class CompleteWidget : Label(
         this.setAlignment(Align.center)
         // Full world width with centred alignment keeps the text centred horizontally at 3/4 of
         // the world height.
-        this.width = GAME_WORLD_WIDTH
+        this.width = GAME_WORLD_WIDTH.toFloat()
         this.setPosition(0f, GAME_WORLD_HEIGHT * 0.75f)
         // Hidden at first, then a 1 s wait and a 1 s fade, so it is fully visible about 2 s after
         // creation.

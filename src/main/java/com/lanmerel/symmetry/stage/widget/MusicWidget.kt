@@ -85,7 +85,7 @@ class MusicWidget : Table() {
                 GAME_WORLD_WIDTH / 8f
             ).expand()
             imageContainer.addListener(object : SelectSoundClickListener() {
-                override fun clicked(event: InputEvent, x: Float, y: Float) {
+                override fun clicked(event: InputEvent?, x: Float, y: Float) {
                     super.clicked(event, x, y)
                     // The old selection is cleared before currentMusicTheme changes, since the
                     // lookup uses the old key.

@@ -59,7 +59,7 @@ class RateWidget : AbstractWidget() {
         // SKIP is one shared Image, and an actor has only one parent, so adding it here takes it
         // out of any earlier RateWidget. A quarter of the world width, e.g. 120 for a width of
         // 480.
-        table.add(SKIP).size(WIDTH / 4).top().center().space(WIDGET_ROW_SPACE).row()
+        table.add(SKIP).size(WIDTH / 4f).top().center().space(WIDGET_ROW_SPACE).row()
 
         info.setAlignment(Align.center)
         info.wrap = true
@@ -140,7 +140,7 @@ class RateWidget : AbstractWidget() {
                 remove()
             }
         })
-        table.add(rateBtn).size(WIDTH / 2, HEIGHT / 15).spaceBottom(WIDGET_ROW_SPACE / 2).row()
+        table.add(rateBtn).size(WIDTH / 2f, HEIGHT / 15f).spaceBottom(WIDGET_ROW_SPACE / 2).row()
 
         val backBtn = TextButton(LanguageUtils.get("button_no"), UI.buttonStyle)
         backBtn.addListener(object : ClickListener() {
@@ -150,7 +150,7 @@ class RateWidget : AbstractWidget() {
                 remove()
             }
         })
-        table.add(backBtn).spaceBottom(WIDGET_ROW_SPACE).size(WIDTH / 2, HEIGHT / 15).row()
+        table.add(backBtn).spaceBottom(WIDGET_ROW_SPACE).size(WIDTH / 2f, HEIGHT / 15f).row()
 
         table.add().row()
         this.add(table).bottom().expandX().fillX()

@@ -41,7 +41,7 @@ class RestoreWidget : AbstractStateWidget() {
         val info = Label(message, UI.smallTextStyle)
 
         table.add().row()
-        table.add(RESTORE).size(WIDTH / 4).top().center().space(WIDGET_ROW_SPACE).row()
+        table.add(RESTORE).size(WIDTH / 4f).top().center().space(WIDGET_ROW_SPACE).row()
 
         info.setAlignment(Align.center)
         info.wrap = true
@@ -65,7 +65,7 @@ class RestoreWidget : AbstractStateWidget() {
                 GameSaveManager.restore(this@RestoreWidget)
             }
         })
-        table.add(restoreBtn).size(WIDTH / 2, HEIGHT / 15).spaceBottom(WIDGET_ROW_SPACE / 2).row()
+        table.add(restoreBtn).size(WIDTH / 2f, HEIGHT / 15f).spaceBottom(WIDGET_ROW_SPACE / 2).row()
 
         val backBtn = TextButton(LanguageUtils.get("button_no"), UI.buttonStyle)
         backBtn.addListener(object : ClickListener() {
@@ -75,7 +75,7 @@ class RestoreWidget : AbstractStateWidget() {
                 remove()
             }
         })
-        table.add(backBtn).spaceBottom(WIDGET_ROW_SPACE).size(WIDTH / 2, HEIGHT / 15).row()
+        table.add(backBtn).spaceBottom(WIDGET_ROW_SPACE).size(WIDTH / 2f, HEIGHT / 15f).row()
 
         table.add().row()
         this.add(table).bottom().expandX().fillX()

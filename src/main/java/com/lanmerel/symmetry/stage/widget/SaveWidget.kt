@@ -43,7 +43,7 @@ class SaveWidget : AbstractStateWidget() {
         table.add().row()
         // Icon a quarter of the world width, e.g. 120 for a width of 480. Buttons are half the
         // width by a fifteenth of the height.
-        table.add(SAVE).size(WIDTH / 4).top().center().space(WIDGET_ROW_SPACE).row()
+        table.add(SAVE).size(WIDTH / 4f).top().center().space(WIDGET_ROW_SPACE).row()
 
         info.setAlignment(Align.center)
         info.wrap = true
@@ -67,7 +67,7 @@ class SaveWidget : AbstractStateWidget() {
                 GameSaveManager.save(this@SaveWidget)
             }
         })
-        table.add(saveBtn).size(WIDTH / 2, HEIGHT / 15).spaceBottom(WIDGET_ROW_SPACE / 2).row()
+        table.add(saveBtn).size(WIDTH / 2f, HEIGHT / 15f).spaceBottom(WIDGET_ROW_SPACE / 2).row()
 
         val backBtn = TextButton(LanguageUtils.get("button_no"), UI.buttonStyle)
         backBtn.addListener(object : ClickListener() {
@@ -76,7 +76,7 @@ class SaveWidget : AbstractStateWidget() {
                 remove()
             }
         })
-        table.add(backBtn).spaceBottom(WIDGET_ROW_SPACE).size(WIDTH / 2, HEIGHT / 15).row()
+        table.add(backBtn).spaceBottom(WIDGET_ROW_SPACE).size(WIDTH / 2f, HEIGHT / 15f).row()
 
         table.add().row()
         this.add(table).bottom().expandX().fillX()

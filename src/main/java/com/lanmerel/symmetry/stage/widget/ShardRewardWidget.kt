@@ -82,7 +82,7 @@ class ShardRewardWidget : Table() {
         // This amount is captured once per rebuild. The day label, the click handler and the
         // logged event all use this same value.
         val toCollect = ShardsManager.updateDailyShardsBonus()
-        val timeToBonus = ShardsManager.getTimeToBonus()
+        val timeToBonus = ShardsManager.timeToBonus
         val timeToBonusLabel = Label("", UI.smallTextStyle)
         // Group.clear also drops this container's actions, so the countdown added by an earlier
         // rebuild stops and only one runs at a time.
@@ -155,7 +155,7 @@ class ShardRewardWidget : Table() {
     private fun rewardTitleIcon(toCollect: Int): Table{
         val table = Table()
         table.add(
-            Label("${LanguageUtils["day"]} ${ShardsManager.getShardDaySeq()}: ",
+            Label("${LanguageUtils["day"]} ${ShardsManager.shardDaySeq}: ",
                 UI.smallTextStyle))
             .left()
         table.add(

@@ -24,7 +24,7 @@ import com.lanmerel.symmetry.util.Sounds
 
 class ShardStoreWidget (val chapter: Chapters): AbstractWidget() {
 
-    override fun init() {
+    fun init() {
         background(
             TextureRegionDrawable(
                 Assets.findRegion(chapter.background) as TextureRegion?

@@ -27,7 +27,7 @@ class ShardsIcon (
     init {
         val energyLabel: Label = if (value == LISTENER_VALUE) {
             val label = Label(
-               ShardsManager.getShards().toString(),
+               ShardsManager.shards.toString(),
                 labelStyle)
             label
         } else {
@@ -54,7 +54,7 @@ class ShardsIcon (
                     timestamp += delta
                     if (timestamp > 0.5f) {
                         timestamp = 0f
-                        energyLabel.setText(ShardsManager.getShards())
+                        energyLabel.setText(ShardsManager.shards)
                     }
                     return false
                 }

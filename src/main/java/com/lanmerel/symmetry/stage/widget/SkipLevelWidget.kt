@@ -114,7 +114,7 @@ class SkipLevelWidget(val level: AbstractLevel) : AbstractWidget() {
             }
         })
         table.add(buttonYes)
-                .size(BaseScreen.GAME_WORLD_WIDTH / 2, BaseScreen.GAME_WORLD_HEIGHT / 15)
+                .size(BaseScreen.GAME_WORLD_WIDTH / 2f, BaseScreen.GAME_WORLD_HEIGHT / 15f)
                 .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2)
                 .row()
 
@@ -128,7 +128,7 @@ class SkipLevelWidget(val level: AbstractLevel) : AbstractWidget() {
         })
         table.add(buttonNo)
                 .spaceBottom(BaseScreen.WIDGET_ROW_SPACE)
-                .size(BaseScreen.GAME_WORLD_WIDTH / 2, BaseScreen.GAME_WORLD_HEIGHT / 15)
+                .size(BaseScreen.GAME_WORLD_WIDTH / 2f, BaseScreen.GAME_WORLD_HEIGHT / 15f)
                 .row()
 
         table.add().row()

@@ -36,7 +36,7 @@ class TileColorSchemeWidget : Table() {
         if (Settings.getTileColorSchemeSetting() == currentTileColorScheme) {
             buttonText = LanguageUtils.get("button_using")
         } else {
-            val tileColorScheme = EnchantmentManager.getColors()[currentTileColorScheme]
+            val tileColorScheme = EnchantmentManager.colors[currentTileColorScheme]
             if (tileColorScheme != null && tileColorScheme.opened) {
                 buttonText = LanguageUtils.get("button_use")
             } else {
@@ -47,7 +47,7 @@ class TileColorSchemeWidget : Table() {
 
         // Every scheme actor is sized to 1/8 of the world width before it is placed in a cell that
         // is 1/6 wide.
-        for (tileColorScheme in EnchantmentManager.getColors().values) {
+        for (tileColorScheme in EnchantmentManager.colors.values) {
             tileColorScheme.setSize(BaseScreen.GAME_WORLD_WIDTH / 8f, BaseScreen.GAME_WORLD_WIDTH / 8f)
         }
 
@@ -84,7 +84,7 @@ class TileColorSchemeWidget : Table() {
         // Holds the one underline currently shown. All click listeners share it, so only one
         // underline is visible at a time.
         var visibleTag: Image? = null
-        for (entry in EnchantmentManager.getColors().entries) {
+        for (entry in EnchantmentManager.colors.entries) {
             val cell = Table()
 
             cell.add(entry.value)
@@ -125,12 +125,12 @@ class TileColorSchemeWidget : Table() {
                     // priceCell is assigned in addButtons, which runs after addInfo. Clicks can
                     // only come after init, so it is always set here.
                     priceCell.clearActor()
-                    priceCell.setActor(getPriceLabel(EnchantmentManager.getColors()[currentTileColorScheme]))
+                    priceCell.setActor(getPriceLabel(EnchantmentManager.colors[currentTileColorScheme]))
 
                     actButton.setText(
                         if (Settings.getTileColorSchemeSetting() == currentTileColorScheme) {
                         LanguageUtils.get("button_using")
-                        } else if (EnchantmentManager.getColors()[currentTileColorScheme]?.opened == true) {
+                        } else if (EnchantmentManager.colors[currentTileColorScheme]?.opened == true) {
                             LanguageUtils.get("button_use")
                         } else {
                             LanguageUtils.get("button_buy")
@@ -140,11 +140,11 @@ class TileColorSchemeWidget : Table() {
                     // The button is dimmed to 0.4 when the scheme is locked and shards are below
                     // its price. A missing scheme compares against 0. The dimming is only visual,
                     // because the click handler does not check alpha.
-                    val colorScheme = EnchantmentManager.getColors()[currentTileColorScheme]
+                    val colorScheme = EnchantmentManager.colors[currentTileColorScheme]
                     if (
                         (
                             (colorScheme == null || !colorScheme.opened) &&
-                            ShardsManager.getShards() < (EnchantmentManager.getColors()[currentTileColorScheme]?.price ?: 0)
+                            ShardsManager.shards < (EnchantmentManager.colors[currentTileColorScheme]?.price ?: 0)
                         )
                     ) {
                         actButton.color.a = 0.4f
@@ -183,7 +183,7 @@ class TileColorSchemeWidget : Table() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 // A locked or missing scheme goes through useShards with its price (0 if missing).
                 // The failure callback does nothing.
-                val colorScheme = EnchantmentManager.getColors()[currentTileColorScheme]
+                val colorScheme = EnchantmentManager.colors[currentTileColorScheme]
                 if (colorScheme == null || !colorScheme.opened) {
                     ShardsManager.useShards({
                         // Event name is built from the scheme key, e.g. SHARD_ITEM_BUY_color_3.
@@ -192,18 +192,18 @@ class TileColorSchemeWidget : Table() {
                         // as opened and shows "buyed".
                         EnchantmentManager.buyColorScheme(currentTileColorScheme)
                         Settings.tileColorScheme(currentTileColorScheme)
-                        priceCell.setActor(getPriceLabel(EnchantmentManager.getColors()[currentTileColorScheme]))
+                        priceCell.setActor(getPriceLabel(EnchantmentManager.colors[currentTileColorScheme]))
                         actButton.setText(
                             if (Settings.getTileColorSchemeSetting() == currentTileColorScheme) {
                                 LanguageUtils.get("button_using")
-                            } else if (EnchantmentManager.getColors()[currentTileColorScheme]?.opened == true) {
+                            } else if (EnchantmentManager.colors[currentTileColorScheme]?.opened == true) {
                                 LanguageUtils.get("button_use")
                             } else {
                                 LanguageUtils.get("button_buy")
                             }
                         )
                     }, {
-                    }, EnchantmentManager.getColors()[currentTileColorScheme]?.price ?: 0)
+                    }, EnchantmentManager.colors[currentTileColorScheme]?.price ?: 0)
                 } else {
                     // The setting is saved before the text is rebuilt, so the text reads
                     // "button_using".
@@ -214,7 +214,7 @@ class TileColorSchemeWidget : Table() {
                     actButton.setText(
                         if (Settings.getTileColorSchemeSetting() == currentTileColorScheme) {
                             LanguageUtils.get("button_using")
-                        } else if (EnchantmentManager.getColors()[currentTileColorScheme]?.opened == true) {
+                        } else if (EnchantmentManager.colors[currentTileColorScheme]?.opened == true) {
                             LanguageUtils.get("button_use")
                         } else {
                             LanguageUtils.get("button_buy")
@@ -233,7 +233,7 @@ class TileColorSchemeWidget : Table() {
         // An empty cell spaces the button from the price.
         buttons.add()
         // This cell is kept so later clicks can swap its content.
-        priceCell = buttons.add(getPriceLabel(EnchantmentManager.getColors()[currentTileColorScheme])).right().expand()
+        priceCell = buttons.add(getPriceLabel(EnchantmentManager.colors[currentTileColorScheme])).right().expand()
 
         add(buttons)
             .center()

@@ -31,7 +31,7 @@ class TileSkinWidget: Table() {
     val actButton: TextButton
 
     init {
-        val skin: TileSkin? = EnchantmentManager.getTileSkins()[currentTileSkin]
+        val skin: TileSkin? = EnchantmentManager.tileSkins[currentTileSkin]
         // currentTileSkin was just read from the same setting, so at construction this normally
         // picks the "using" label.
         val buttonText = if (Settings.tileSkinSetting == currentTileSkin) {
@@ -65,7 +65,7 @@ class TileSkinWidget: Table() {
         add(infoContainer).expandX().spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2f).row()
         // Tiles are added in the map's iteration order, which fixes the child positions used on
         // click.
-        for (entry in EnchantmentManager.getTileSkins().entries) {
+        for (entry in EnchantmentManager.tileSkins.entries) {
             val tileContainer = Table()
             tileContainer.add(Tile(1, Tile.Type.SIMPLE, false, entry.value))
                     .size(BaseScreen.GAME_WORLD_WIDTH / 8f)
@@ -92,12 +92,12 @@ class TileSkinWidget: Table() {
                     tileContainer.color.a = 1f
                     // Price
                     priceCell.clearActor()
-                    priceCell.setActor(getPriceLabel(EnchantmentManager.getTileSkins()[currentTileSkin]))
+                    priceCell.setActor(getPriceLabel(EnchantmentManager.tileSkins[currentTileSkin]))
                     // Button
                     val buttonText = if (Settings.tileSkinSetting == currentTileSkin) {
                         LanguageUtils.get("button_using")
-                    } else if (EnchantmentManager.getTileSkins()[currentTileSkin] != null &&
-                            EnchantmentManager.getTileSkins()[currentTileSkin]!!.opened) {
+                    } else if (EnchantmentManager.tileSkins[currentTileSkin] != null &&
+                            EnchantmentManager.tileSkins[currentTileSkin]!!.opened) {
                         LanguageUtils.get("button_use")
                     } else {
                         LanguageUtils.get("button_buy")
@@ -105,12 +105,12 @@ class TileSkinWidget: Table() {
                     actButton.setText(buttonText)
 
                     // Dim the button when the skin is locked and not affordable
-                    if (EnchantmentManager.getTileSkins()[currentTileSkin] == null ||
-                            !EnchantmentManager.getTileSkins()[currentTileSkin]!!.opened) {
+                    if (EnchantmentManager.tileSkins[currentTileSkin] == null ||
+                            !EnchantmentManager.tileSkins[currentTileSkin]!!.opened) {
                         // Elvis binds tighter than "<", so this compares shards with (price ?: 0):
                         // price 300 and 120 shards dims the button, while a missing skin counts as
                         // free and is never dimmed.
-                        if (ShardsManager.getShards() < EnchantmentManager.getTileSkins()[currentTileSkin]?.price ?: 0) {
+                        if (ShardsManager.shards < EnchantmentManager.tileSkins[currentTileSkin]?.price ?: 0) {
                             actButton.color.a = 0.4f
                             // Returning skips the full-alpha reset below, keeping the dimmed look.
                             return
@@ -141,16 +141,16 @@ class TileSkinWidget: Table() {
         val buttonsContainer = Table()
         actButton.addListener(object: ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                if (EnchantmentManager.getTileSkins()[currentTileSkin] != null &&
-                        EnchantmentManager.getTileSkins()[currentTileSkin]!!.opened) {
+                if (EnchantmentManager.tileSkins[currentTileSkin] != null &&
+                        EnchantmentManager.tileSkins[currentTileSkin]!!.opened) {
                     Settings.tileSkinSettings(currentTileSkin)
                     // The event name carries the skin key, e.g. SHARD_ITEM_USE_2 for key 2.
                     StatisticAnalyzer.logEvent(EventType.SHARD_ITEM_USE.name + "_" + currentTileSkin, "use")
                     // Button
                     val buttonText = if (Settings.tileSkinSetting == currentTileSkin) {
                         LanguageUtils.get("button_using")
-                    } else if (EnchantmentManager.getTileSkins()[currentTileSkin] != null &&
-                            EnchantmentManager.getTileSkins()[currentTileSkin]!!.opened) {
+                    } else if (EnchantmentManager.tileSkins[currentTileSkin] != null &&
+                            EnchantmentManager.tileSkins[currentTileSkin]!!.opened) {
                         LanguageUtils.get("button_use")
                     } else {
                         LanguageUtils.get("button_buy")
@@ -164,17 +164,17 @@ class TileSkinWidget: Table() {
                         EnchantmentManager.buyTileSkin(currentTileSkin)
                         // Buying also selects the skin, so the label below resolves to "using".
                         Settings.tileSkinSettings(currentTileSkin)
-                        priceCell.setActor(getPriceLabel(EnchantmentManager.getTileSkins()[currentTileSkin]))
+                        priceCell.setActor(getPriceLabel(EnchantmentManager.tileSkins[currentTileSkin]))
                         val buttonText = if (Settings.tileSkinSetting == currentTileSkin) {
                             LanguageUtils.get("button_using")
-                        } else if (EnchantmentManager.getTileSkins()[currentTileSkin] != null &&
-                                EnchantmentManager.getTileSkins()[currentTileSkin]!!.opened) {
+                        } else if (EnchantmentManager.tileSkins[currentTileSkin] != null &&
+                                EnchantmentManager.tileSkins[currentTileSkin]!!.opened) {
                             LanguageUtils.get("button_use")
                         } else {
                             LanguageUtils.get("button_buy")
                         }
                         actButton.setText(buttonText)
-                    }, Runnable{}, EnchantmentManager.getTileSkins()[currentTileSkin]?.price ?: 0)
+                    }, Runnable{}, EnchantmentManager.tileSkins[currentTileSkin]?.price ?: 0)
                 }
                 Sounds.playApply()
             }
@@ -185,7 +185,7 @@ class TileSkinWidget: Table() {
         // Empty cell spacing the button from the price on the right.
         buttonsContainer.add()
         // Kept so the click listeners can swap the price actor later.
-        priceCell = buttonsContainer.add(getPriceLabel(EnchantmentManager.getTileSkins()[currentTileSkin]))
+        priceCell = buttonsContainer.add(getPriceLabel(EnchantmentManager.tileSkins[currentTileSkin]))
                 .right().expand()
         add(buttonsContainer).center().bottom()
                 .width(BaseScreen.GAME_WORLD_WIDTH * 0.8f).height(BaseScreen.WIDGET_ROW_SPACE)

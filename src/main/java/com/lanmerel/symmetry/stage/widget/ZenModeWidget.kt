@@ -83,7 +83,7 @@ class ZenModeWidget : AbstractWidget() {
             val button = ModeButton(mode)
             table.add(button).spaceRight(BaseScreen.WIDGET_ROW_SPACE).expand()
             button.addListener(object : SelectSoundClickListener() {
-                override fun clicked(event: InputEvent, x: Float, y: Float) {
+                override fun clicked(event: InputEvent?, x: Float, y: Float) {
                     super.clicked(event, x, y)
                     // Only one mode button stays active: the previous one is switched off before
                     // the clicked one is switched on.
@@ -118,9 +118,9 @@ class ZenModeWidget : AbstractWidget() {
                         LevelParams(
                             Chapters.values().filter { ChapterManager.chapterIsUnlocked(it) }.random(),
                         6, 5, 0.2f,
-                            colorsCount = 2,
-                            minMoves = 2,
-                            maxMoves = 6,
+                            numberOfSymmetries = 2,
+                            stepsFrom = 2,
+                            stepTo = 6,
                             gameMode = currentModeButton?.mode ?: GameMode.CLASSIC)))
             }
         })
@@ -138,9 +138,9 @@ class ZenModeWidget : AbstractWidget() {
                         LevelParams(
                             Chapters.values().filter { ChapterManager.chapterIsUnlocked(it) }.random(),
                         7, 6, 0.2f,
-                            colorsCount = 3,
-                            minMoves = 6,
-                            maxMoves = 13,
+                            numberOfSymmetries = 3,
+                            stepsFrom = 6,
+                            stepTo = 13,
                             gameMode = currentModeButton?.mode ?: GameMode.CLASSIC)))
             }
         })
@@ -156,9 +156,9 @@ class ZenModeWidget : AbstractWidget() {
                         LevelParams(
                             Chapters.values().filter { ChapterManager.chapterIsUnlocked(it) }.random(),
                         8, 7, 0.2f,
-                            colorsCount = 4,
-                            minMoves = 10,
-                            maxMoves = 16,
+                            numberOfSymmetries = 4,
+                            stepsFrom = 10,
+                            stepTo = 16,
                             gameMode = currentModeButton?.mode ?: GameMode.CLASSIC)))
             }
         })

@@ -28,11 +28,11 @@ object EnchantmentManager {
      */
     val tileSkins = mapOf(
             0 to TileSkin(opened = true),
-            1 to TileSkin(pressAnim = true, ripple = false,
+            1 to TileSkin(volume = true, rune = false,
                     opened = ENCHANTMENTS_PREF.getBoolean("volumed", false), price = 300),
-            2 to TileSkin(pressAnim = false, ripple = true,
+            2 to TileSkin(volume = false, rune = true,
                     opened = ENCHANTMENTS_PREF.getBoolean("rune", false), price = 450),
-            3 to TileSkin(pressAnim = true, ripple = true,
+            3 to TileSkin(volume = true, rune = true,
                     opened = ENCHANTMENTS_PREF.getBoolean("volumed_rune", false), price = 600)
     )
     /**

@@ -110,7 +110,7 @@ class ZenLevel(
         }
         return LevelParams(
             newChapter,
-            sizeX, sizeY, loadFactor, autoPrompt, false, symNumber, null,
+            sizeX, sizeY, loadFactor, autoPrompt, false, symNumber, arrayOf(),
             gamesPlayed, false, activeMin, activeMax, gameMode
         )
     }

@@ -38,7 +38,7 @@ class ChapterTable(chapter: Chapter, gameMode : GameMode) : Table(){
         private val COMPLETED_BUTTON_STYLE = UI.getButtonStyle("border_complete","border_complete", Color.WHITE)
         private val LOCKED_BUTTON_STYLE = UI.getButtonStyle("border_locked","border_locked", Color.WHITE)
 
-        val LEVEL_BUTTON_SIZE = if(UI.isPhoneAspectRatio) GAME_WORLD_WIDTH / 7 else GAME_WORLD_WIDTH / 10
+        val LEVEL_BUTTON_SIZE = if(UI.isPhoneAspectRatio()) GAME_WORLD_WIDTH / 7 else GAME_WORLD_WIDTH / 10
 
         private const val COL = 4
     }
@@ -71,7 +71,7 @@ class ChapterTable(chapter: Chapter, gameMode : GameMode) : Table(){
                     // neither is set.
                     val buttonStyle = (if (chapterLevel.completed) COMPLETED_BUTTON_STYLE else if (chapterLevel.unlocked) BUTTON_STYLE else LOCKED_BUTTON_STYLE) as TextButton.TextButtonStyle
                     val levelButton = TextButton((++level).toString(), buttonStyle)
-                    next.add(levelButton).size(LEVEL_BUTTON_SIZE).space(LEVEL_BUTTON_SIZE / 2).expandX().fillX()
+                    next.add(levelButton).size(LEVEL_BUTTON_SIZE.toFloat()).space(LEVEL_BUTTON_SIZE / 2f).expandX().fillX()
                     if (level % COL == 0) next.row()
                     // Locked levels get no listener, so tapping them does nothing.
                     if(chapterLevel.unlocked){

@@ -21,7 +21,7 @@ class ModeButton(val mode : GameMode, active : Boolean = false) : Table() {
         add(modeLabel).row()
         // The underline width is an estimate: the font's cap height times the character count, not
         // the measured text width.
-        add(activeSelection).height(WIDGET_ROW_SPACE/64).spaceTop(GAME_WORLD_WIDTH / 32).width(modeLabel.style.font.capHeight * gameModeName.length)
+        add(activeSelection).height(WIDGET_ROW_SPACE/64).spaceTop(GAME_WORLD_WIDTH / 32f).width(modeLabel.style.font.capHeight * gameModeName.length)
         activeSelection.color.a = 0f
     }
 

@@ -16,7 +16,7 @@ internal class ProductCard(icon: Drawable?, head: String, desc: String, price: S
         touchable = Touchable.enabled
 
         // Square icon cell, one seventh of the world width; a null icon still reserves this space.
-        add(Image(icon)).size(BaseScreen.GAME_WORLD_WIDTH / 7).spaceRight(BaseScreen.WIDGET_ROW_SPACE / 2)
+        add(Image(icon)).size(BaseScreen.GAME_WORLD_WIDTH / 7f).spaceRight(BaseScreen.WIDGET_ROW_SPACE / 2)
 
         val texts = Table()
         texts.add(Label(head, UI.smallTextStyle)).left().expandX().row()

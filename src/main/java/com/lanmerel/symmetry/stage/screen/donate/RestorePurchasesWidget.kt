@@ -46,7 +46,7 @@ class RestorePurchasesWidget : AbstractStateWidget() {
         val infoLabel = Label(LanguageUtils.get("restore_purchases_message"), UI.smallTextStyle)
 
         info.add().row()
-        info.add(RESTORE).size(BaseScreen.GAME_WORLD_WIDTH / 4).top().center().space(BaseScreen.WIDGET_ROW_SPACE).row()
+        info.add(RESTORE).size(BaseScreen.GAME_WORLD_WIDTH / 4f).top().center().space(BaseScreen.WIDGET_ROW_SPACE).row()
         infoLabel.setAlignment(Align.center, Align.center)
         infoLabel.setWrap(true)
         info.add(infoLabel).expand().width(BaseScreen.GAME_WORLD_WIDTH * 0.75f).row()
@@ -114,7 +114,7 @@ class RestorePurchasesWidget : AbstractStateWidget() {
             }
         })
         buttons.add(restoreButton)
-            .size(BaseScreen.GAME_WORLD_WIDTH / 2, BaseScreen.GAME_WORLD_HEIGHT / 15)
+            .size(BaseScreen.GAME_WORLD_WIDTH / 2f, BaseScreen.GAME_WORLD_HEIGHT / 15f)
             .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2)
             .row()
 
@@ -130,7 +130,7 @@ class RestorePurchasesWidget : AbstractStateWidget() {
 
         buttons.add(cancelButton)
             .spaceBottom(BaseScreen.WIDGET_ROW_SPACE)
-            .size(BaseScreen.GAME_WORLD_WIDTH / 2, BaseScreen.GAME_WORLD_HEIGHT / 15).row()
+            .size(BaseScreen.GAME_WORLD_WIDTH / 2f, BaseScreen.GAME_WORLD_HEIGHT / 15f).row()
 
         buttons.add().row()
         add(buttons).bottom().expandX().fillX()

@@ -55,7 +55,7 @@ class GameScreen(private val level: AbstractLevel) : BaseScreen() {
         addActor(
             LiveBackground(
                 GAME_WORLD_WIDTH, GAME_WORLD_HEIGHT,
-                whiteParticles = 50
+                size = 50
             )
         )
 
@@ -69,7 +69,7 @@ class GameScreen(private val level: AbstractLevel) : BaseScreen() {
                 button = PromptButton(level),
                 signature = LanguageUtils.get("button_prompt"),
                 type = SigningButton.Type.DOWN_LEFT,
-                needToShow = showButtonSignature
+                sign = showButtonSignature
             )
 
 
@@ -103,7 +103,7 @@ class GameScreen(private val level: AbstractLevel) : BaseScreen() {
                 button = pauseButton,
                 signature = LanguageUtils.get("button_pause"),
                 type = SigningButton.Type.DOWN_RIGHT,
-                needToShow = showButtonSignature
+                sign = showButtonSignature
             )
         ).right().expandX()
 
@@ -130,14 +130,14 @@ class GameScreen(private val level: AbstractLevel) : BaseScreen() {
         contentTable.add(level.gameBoard)
             .center()
             .bottom()
-            .size(level.gameBoard.pixelSizeX, level.gameBoard.pixelSizeY)
+            .size(level.gameBoard.getPixelSizeX().toFloat(), level.gameBoard.getPixelSizeY().toFloat())
             .spaceTop(WIDGET_ROW_SPACE)
             .expand()
             .row()
 
         level.gameBoard.place(
-            skin = Settings.tileSkin,
-            colorScheme = EnchantmentManager.colors[Settings.tileColorSchemeSetting] ?: EnchantmentManager.colors.values.first()
+            tileSkin = Settings.getTileSkin(),
+            colorScheme = EnchantmentManager.colors[Settings.getTileColorSchemeSetting()] ?: EnchantmentManager.colors.values.first()
         )
 
 
@@ -175,7 +175,7 @@ class GameScreen(private val level: AbstractLevel) : BaseScreen() {
                 button = rollback,
                 signature = LanguageUtils.get("button_retry"),
                 type = SigningButton.Type.UP_LEFT,
-                needToShow = showButtonSignature
+                sign = showButtonSignature
             )
         ).left().expandX()
 
@@ -216,7 +216,7 @@ class GameScreen(private val level: AbstractLevel) : BaseScreen() {
                     button = nextButton,
                     signature = LanguageUtils.get("button_skip_level"),
                     type = SigningButton.Type.UP_RIGHT,
-                    needToShow = showButtonSignature
+                    sign = showButtonSignature
                 )
             ).right().expandX()
         }

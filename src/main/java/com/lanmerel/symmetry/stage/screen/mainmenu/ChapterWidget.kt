@@ -53,8 +53,8 @@ class ChapterWidget(val chapter: Chapters) : Table() {
         // b is truncated to Int here, so the tiles may cover slightly less than the b × 4 cell.
         preview?.place(
             b.toInt(),
-            Settings.tileSkin,
-            EnchantmentManager.colors[Settings.tileColorSchemeSetting] ?: TileColorScheme()
+            Settings.getTileSkin(),
+            EnchantmentManager.colors[Settings.getTileColorSchemeSetting()] ?: TileColorScheme()
         )
         add(preview).expand().size(b * PREVIEW_SIZE, b * PREVIEW_SIZE).spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2).expandX().center()
         row()
@@ -130,8 +130,7 @@ class ChapterWidget(val chapter: Chapters) : Table() {
                                     chapter.index == 3,
                                     chapter.index == 2,
                                     3,
-                                    preview = true,
-                                    previewLevels = 4
+                                    preview = true
                                 )
                             )
                         )
@@ -151,8 +150,7 @@ class ChapterWidget(val chapter: Chapters) : Table() {
                                             chapter.index == 3,
                                             chapter.index == 2,
                                             3,
-                                            preview = true,
-                                            previewLevels = 4
+                                            preview = true
                                         )
                                     )
                                 )

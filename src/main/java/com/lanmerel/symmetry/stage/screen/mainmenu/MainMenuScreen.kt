@@ -136,10 +136,10 @@ class MainMenuScreen(var currentChapterWidget: Int = -1, val startUp: Boolean = 
         // the last of the four widgets.
         prevArrow.isVisible = currentChapterWidget != 0
 
-        chaptersTable.add(prevArrow).spaceRight(WIDGET_ROW_SPACE / 4).size(GAME_WORLD_WIDTH / 8)
+        chaptersTable.add(prevArrow).spaceRight(WIDGET_ROW_SPACE / 4).size(GAME_WORLD_WIDTH / 8f)
         var chapterTableCell = chaptersTable.add(chapterWidgets[currentChapterWidget]).expand()
         val nextArrow = Button(UI.getButtonStyle("next_chapter", "next_chapter"))
-        chaptersTable.add(nextArrow).spaceLeft(WIDGET_ROW_SPACE / 4).size(GAME_WORLD_WIDTH / 8)
+        chaptersTable.add(nextArrow).spaceLeft(WIDGET_ROW_SPACE / 4).size(GAME_WORLD_WIDTH / 8f)
         nextArrow.isVisible = currentChapterWidget != 3
 
         prevArrow.addListener(object : SelectSoundClickListener() {
@@ -232,7 +232,7 @@ class MainMenuScreen(var currentChapterWidget: Int = -1, val startUp: Boolean = 
         table.add().expandX().fill()
         // Pulse the shards icon when the bonus timer has run out, but only after the shards
         // tutorial has been seen.
-        if (ShardsManager.getTimeToBonus() <= 0 && ShardsManager.tutorialShown()) {
+        if (ShardsManager.timeToBonus <= 0 && ShardsManager.tutorialShown()) {
             shardsIcon.notificationAction()
         }
         val ggsAchievements = Button(UI.getButtonStyle("ggs_achiev", "ggs_achiev", Color.WHITE))

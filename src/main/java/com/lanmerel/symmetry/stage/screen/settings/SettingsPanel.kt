@@ -71,7 +71,7 @@ class SettingsPanel : Table() {
             if(!entry.value.opened) { container.color.a = 0.4f }
             // The panel is built once, so each icon's selection is set from the stored theme
             // number here rather than kept from an earlier state.
-            entry.value.selected(Sounds.getThemeNumber() == entry.key) // sync music icon selections
+            entry.value.selected(Sounds.themeNumber == entry.key) // sync music icon selections
             themeTable.add(container).space(WIDGET_ROW_SPACE / 8f).width(GAME_WORLD_WIDTH / 8f).expand()
             container.addListener(object : ClickListener(){
                 override fun clicked(event: InputEvent, x: Float, y: Float) {
@@ -85,7 +85,7 @@ class SettingsPanel : Table() {
                         // Deselect the current theme before updateTheme changes the stored number;
                         // after that call this lookup would find the new entry. The ?. skips a
                         // stored number with no matching entry.
-                        EnchantmentManager.music.get(Sounds.getThemeNumber())?.selected(false)
+                        EnchantmentManager.music.get(Sounds.themeNumber)?.selected(false)
                         Sounds.updateTheme(entry.key)
                         entry.value.selected(true)
                         Sounds.playTheme()
