@@ -70,6 +70,7 @@ object Harness {
     /** Runs the block on the game thread, idling Android's main looper while it waits. */
     @Suppress("UNCHECKED_CAST")
     fun <T> onGame(block: () -> T): T {
+        if (Thread.currentThread().name == "HeadlessApplication") return block()
         val done = CountDownLatch(1)
         var result: Any? = null
         var error: Throwable? = null
@@ -145,6 +146,7 @@ object Harness {
 
     /** A tap at the actor's centre, through the stage as a finger would give it. */
     fun click(actor: Actor) {
+        onGame { } // one frame drawn since the last change, so the layout is in place
         onGame {
             val stage = actor.stage ?: throw AssertionError("$actor is not on the stage")
             val centre = actor.localToStageCoordinates(Vector2(actor.width / 2, actor.height / 2))

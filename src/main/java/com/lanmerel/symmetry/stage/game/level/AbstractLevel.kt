@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Button
 import com.lanmerel.symmetry.stage.game.Board
 import com.lanmerel.symmetry.stage.game.Prompt
+import com.lanmerel.symmetry.stage.screen.BaseScreen
 import com.lanmerel.symmetry.stage.ui.SelectSoundClickListener
 import com.lanmerel.symmetry.stage.ui.UI
 import com.lanmerel.symmetry.stage.widget.CompleteWidget
@@ -41,7 +42,12 @@ abstract class AbstractLevel(
     /**
      * Shown once the level is solved and auto-next is off.
      */
-    val nextLevelButton = Button(UI.getButtonStyle("next", "next")).apply {
+    val nextLevelButton = Button(UI.getButtonStyle("next", "next").apply {
+        listOf(up, down).forEach {
+            it.minWidth = BaseScreen.WIDGET_ROW_SPACE
+            it.minHeight = BaseScreen.WIDGET_ROW_SPACE
+        }
+    }).apply {
         isVisible = false
         addListener(object : SelectSoundClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {

@@ -24,6 +24,7 @@ class SigningButton(button: Table, signature: String, type: Type, sign: Boolean 
             setAlignment(Align.center)
         }
         val significantlyLong = signature.prefWidth > size * 1.5f
+        val captionWidth = if (significantlyLong) size * 1.5f else signature.prefWidth
         signature.setWrap(true)
         // Fades over 0.5 s after a 2 s wait. Only alpha changes, so the caption keeps its space
         // and the button does not shift.
@@ -35,18 +36,18 @@ class SigningButton(button: Table, signature: String, type: Type, sign: Boolean 
         when (type) {
             Type.DOWN_RIGHT -> {
                 add(button).size(size).right().spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 8).row()
-                add(signature).align(if (significantlyLong) Align.left else Align.center)
+                add(signature).width(captionWidth).align(if (significantlyLong) Align.left else Align.center)
             }
             Type.DOWN_LEFT -> {
                 add(button).size(size).left().spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 8).row()
-                add(signature).align(if (significantlyLong) Align.right else Align.center)
+                add(signature).width(captionWidth).align(if (significantlyLong) Align.right else Align.center)
             }
             Type.UP_RIGHT -> {
-                add(signature).align(if (significantlyLong) Align.left else Align.center).row()
+                add(signature).width(captionWidth).align(if (significantlyLong) Align.left else Align.center).row()
                 add(button).size(size).right().spaceTop(BaseScreen.WIDGET_ROW_SPACE / 8).row()
             }
             Type.UP_LEFT -> {
-                add(signature).align(if (significantlyLong) Align.right else Align.center).row()
+                add(signature).width(captionWidth).align(if (significantlyLong) Align.right else Align.center).row()
                 add(button).size(size).left().spaceTop(BaseScreen.WIDGET_ROW_SPACE / 8).row()
             }
         }

@@ -124,8 +124,8 @@ class MainMenuScreen(var currentChapterWidget: Int = -1, val startUp: Boolean = 
         title.setAlignment(Align.center)
         slogan.setWrap(true)
         slogan.setAlignment(Align.center)
-        sloganTable.add(title).center().spaceBottom(WIDGET_ROW_SPACE / 4).row()
-        sloganTable.add(slogan).center()
+        sloganTable.add(title).center().width(GAME_WORLD_WIDTH * 0.9f).spaceBottom(WIDGET_ROW_SPACE / 4).row()
+        sloganTable.add(slogan).center().width(GAME_WORLD_WIDTH * 0.9f)
         upperButtons()
 
         contentTable.add(sloganTable).spaceBottom(WIDGET_ROW_SPACE / 2).expand().row()

@@ -1,0 +1,51 @@
+package com.lanmerel.symmetry
+
+import com.lanmerel.symmetry.stage.game.Tile
+import com.lanmerel.symmetry.stage.game.level.AbstractLevel
+import com.lanmerel.symmetry.stage.game.level.GameMode
+import com.lanmerel.symmetry.stage.screen.chapter.ChapterScreen
+import com.lanmerel.symmetry.stage.screen.game.GameScreen
+
+/** A player's moves on the game screen, read from the level's own result board. */
+object Play {
+    fun level(): AbstractLevel = Harness.find()
+
+    fun values(): List<Int> = Harness.onGame { level().gameBoard.tiles.flatten().map { it.value } }
+
+    fun tile(x: Int, y: Int): Tile = Harness.onGame { level().gameBoard.tiles[x][y] }
+
+    fun tap(x: Int, y: Int) = Harness.click(tile(x, y))
+
+    /** Cells whose played value differs from the result, as (x, y). */
+    fun wrongCells(): List<Pair<Int, Int>> = Harness.onGame {
+        val level = level()
+        level.gameBoard.tiles.indices.flatMap { x ->
+            level.gameBoard.tiles[x].indices.filter { y ->
+                level.gameBoard.tiles[x][y].value != level.resultBoard.tiles[x][y].value
+            }.map { y -> x to y }
+        }
+    }
+
+    /** Taps each differing tile until it shows the result's value (values cycle through 0). */
+    fun solve() {
+        val level = level()
+        for ((x, y) in wrongCells()) {
+            val target = Harness.onGame { level.resultBoard.tiles[x][y].value }
+            var taps = 0
+            while (Harness.onGame { level.gameBoard.tiles[x][y].value } != target) {
+                tap(x, y)
+                check(++taps <= 6) { "tile $x,$y does not reach $target" }
+            }
+        }
+    }
+
+    /** From the main menu: PLAY, the mode tab, then the level button with this number. */
+    fun open(number: Int, mode: GameMode = GameMode.CLASSIC): AbstractLevel {
+        Harness.click(Harness.button("PLAY"))
+        Harness.waitUntil { Harness.screen() is ChapterScreen }
+        if (mode == GameMode.INSIDE_OUT) Harness.click(Harness.label("INSIDE OUT"))
+        Harness.click(Harness.button("$number"))
+        Harness.waitUntil { Harness.screen() is GameScreen }
+        return level()
+    }
+}
