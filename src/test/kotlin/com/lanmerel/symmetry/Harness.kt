@@ -33,7 +33,12 @@ object Harness {
         System.setProperty("user.home", home.toString())
     }
 
+    private var booted = false
+
+    /** Once a JVM: the game's Kotlin objects keep their state, and preferences, while it lives. */
     fun boot(): AndroidLauncher {
+        check(!booted) { "one game a test class" }
+        booted = true
         freshHome()
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!

@@ -49,3 +49,13 @@ object Play {
         return level()
     }
 }
+
+/** Opens a level file straight on the game screen, as the chapter screen does. */
+fun openLevel(chapter: String, mode: String, number: Int): AbstractLevel {
+    Harness.onGame {
+        com.lanmerel.symmetry.stage.screen.ScreenManager.showScreen(
+            com.lanmerel.symmetry.stage.screen.ScreenEnum.GAME, com.lanmerel.symmetry.stage.game.level.LevelMode.LEVEL,
+            com.lanmerel.symmetry.stage.game.level.LevelReader.read(chapter, mode, "$number"))
+    }
+    return Play.level()
+}
