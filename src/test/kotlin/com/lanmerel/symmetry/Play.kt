@@ -59,3 +59,10 @@ fun openLevel(chapter: String, mode: String, number: Int): AbstractLevel {
     }
     return Play.level()
 }
+
+/** The game screen's button under (or over) the given caption. */
+fun signed(caption: String): com.badlogic.gdx.scenes.scene2d.Actor = Harness.onGame {
+    Harness.find<com.lanmerel.symmetry.stage.screen.game.SigningButton> {
+        it.children.any { c -> c is com.badlogic.gdx.scenes.scene2d.ui.Label && c.text.toString() == caption }
+    }.children.first { it !is com.badlogic.gdx.scenes.scene2d.ui.Label }
+}
