@@ -66,3 +66,18 @@ fun signed(caption: String): com.badlogic.gdx.scenes.scene2d.Actor = Harness.onG
         it.children.any { c -> c is com.badlogic.gdx.scenes.scene2d.ui.Label && c.text.toString() == caption }
     }.children.first { it !is com.badlogic.gdx.scenes.scene2d.ui.Label }
 }
+
+/** A button drawn with the given atlas region (the menu's image buttons). */
+fun imageButton(region: String): com.badlogic.gdx.scenes.scene2d.ui.Button = Harness.find {
+    val drawable = (it.style as? com.badlogic.gdx.scenes.scene2d.ui.ImageButton.ImageButtonStyle)?.imageUp ?: it.style.up
+    (drawable as? com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable)?.region ==
+        com.lanmerel.symmetry.stage.asset.Assets.findRegion(region)
+}
+
+/** The ON or OFF button in the row that the label names. */
+fun toggle(row: String, state: String): com.badlogic.gdx.scenes.scene2d.ui.TextButton = Harness.onGame {
+    val table = Harness.find<com.badlogic.gdx.scenes.scene2d.ui.Table> {
+        it.children.any { c -> c is com.badlogic.gdx.scenes.scene2d.ui.Label && c.text.toString() == row }
+    }
+    table.children.filterIsInstance<com.badlogic.gdx.scenes.scene2d.ui.TextButton>().single { it.text.toString() == state }
+}
