@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.lanmerel.symmetry.stage.screen.BaseScreen
 import com.lanmerel.symmetry.stage.screen.ScreenManager
@@ -148,6 +149,21 @@ object Harness {
     fun label(text: String): Label = find { it.text.toString() == text }
 
     fun hasLabel(text: String): Boolean = all<Label> { it.text.toString() == text }.isNotEmpty()
+
+    /** Scrolls every scroll pane that holds the actor until it is in view, as a finger would. */
+    fun reveal(actor: Actor) = onGame {
+        var parent = actor.parent
+        while (parent != null) {
+            if (parent is ScrollPane) {
+                parent.validate()
+                val at = actor.localToActorCoordinates(parent.actor, Vector2(0f, 0f))
+                parent.scrollTo(at.x, at.y, actor.width, actor.height)
+                parent.updateVisualScroll()
+                parent.validate()
+            }
+            parent = parent.parent
+        }
+    }
 
     /** A tap at the actor's centre, through the stage as a finger would give it. */
     fun click(actor: Actor) {
