@@ -93,6 +93,7 @@ object Harness {
         while (!done.await(10, TimeUnit.MILLISECONDS)) {
             idleMain()
             check(System.nanoTime() < end) { "the game thread did not answer" }
+            check(Thread.getAllStackTraces().keys.any { it.name == "HeadlessApplication" && it.isAlive }) { "the game thread died" }
         }
         error?.let { throw it }
         return result as T
