@@ -16,6 +16,7 @@ import com.lanmerel.symmetry.stage.screen.mainmenu.MainMenuScreen
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.CountDownLatch
@@ -35,6 +36,7 @@ object Harness {
     }
 
     private var booted = false
+    lateinit var launcher: ActivityController<AndroidLauncher>
 
     /** Once a JVM: the game's Kotlin objects keep their state, and preferences, while it lives. */
     fun boot(): AndroidLauncher {
@@ -43,7 +45,8 @@ object Harness {
         freshHome()
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        val activity = Robolectric.buildActivity(AndroidLauncher::class.java, intent).setup().get()
+        launcher = Robolectric.buildActivity(AndroidLauncher::class.java, intent).setup()
+        val activity = launcher.get()
         waitUntil(60.0) { screen() is MainMenuScreen && buttonOrNull("PLAY") != null }
         return activity
     }
