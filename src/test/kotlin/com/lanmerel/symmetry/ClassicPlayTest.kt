@@ -33,7 +33,7 @@ class ClassicPlayTest {
 
     @Test
     fun tapsPlaceTilesStepsCountDownAndWrongTilesRollBack() {
-        Harness.boot()
+        Harness.bootOnce()
         val level = openLevel("cone", "classic", 6)
         val steps = level.stepsRemain
         assertEquals(3, steps)
@@ -65,7 +65,7 @@ class ClassicPlayTest {
 
     @Test
     fun colourAndMultiformTapsCycleValues() {
-        Harness.boot()
+        Harness.bootOnce()
         openLevel("cthree", "classic", 1)
         val (cx, cy) = spareCells().first()
         assertEquals(listOf(1, 2, 3, 0), (1..4).map { Play.tap(cx, cy); Play.tile(cx, cy).value })

@@ -51,6 +51,11 @@ object Harness {
         return activity
     }
 
+    /** For test classes whose tests share one game and leave each other's state alone. */
+    fun bootOnce() {
+        if (!booted) boot()
+    }
+
     fun <A : Activity> start(type: Class<A>): A {
         freshHome()
         return Robolectric.buildActivity(type).setup().get()

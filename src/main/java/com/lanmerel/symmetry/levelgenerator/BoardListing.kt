@@ -26,16 +26,17 @@ class BoardListing(generated: Array<Array<Board>>, params: LevelParams) : Table(
     init {
         setFillParent(true)
         val list = Table()
-        items.forEach { list.add(it).expandX().fillX().row() }
+        // Boards are groups with no preferred size: each row is made as tall as its boards.
+        items.forEach { list.add(it).expandX().fillX().height(it.start.getPixelSizeY().toFloat()).spaceBottom(20f).row() }
         add(ScrollPane(list)).expand().fill().row()
 
         val saveRow = Table()
         saveRow.add(Label("Chapter: ", LevelParameterWidget.SMALL_SIZE_STYLE)).left()
-        saveRow.add(chapterArea).row()
+        saveRow.add(chapterArea).width(300f).row()
         saveRow.add(Label("Section: ", LevelParameterWidget.SMALL_SIZE_STYLE)).left()
-        saveRow.add(sectionArea).row()
+        saveRow.add(sectionArea).width(300f).row()
         saveRow.add(Label("First number: ", LevelParameterWidget.SMALL_SIZE_STYLE)).left()
-        saveRow.add(firstNumberArea).row()
+        saveRow.add(firstNumberArea).width(300f).row()
         saveRow.add(TextButton("SAVE", TextButton.TextButtonStyle().apply {
             font = LevelParameterWidget.FONT
             fontColor = Color.WHITE
