@@ -52,6 +52,16 @@ class GameServicesTest {
                 Harness.actors().none { it is SaveWidget || it is RestoreWidget }
         }
 
+    /** Unfolds the game-service buttons, opens one and confirms: the widget reports DONE and closes. */
+    private fun throughTheService(region: String, confirm: String) {
+        Harness.click(imageButton("ggServices"))
+        Harness.waitUntil { imageButton(region).color.a == 1f }
+        Harness.click(imageButton(region))
+        Harness.click(Harness.button(confirm))
+        Harness.waitUntil { Harness.hasLabel("DONE") }
+        backToMenu()
+    }
+
     @Test
     fun loginAchievementsAndSaveRestoreThroughTheService() {
         Harness.boot()
@@ -89,13 +99,7 @@ class GameServicesTest {
             Gdx.app.getPreferences("rated").putBoolean("rated", true).flush()
         }
         val shards = Harness.onGame { ShardsManager.shards }
-        Harness.click(imageButton("ggServices"))
-        Harness.waitUntil { imageButton("ggs_save").color.a == 1f }
-        Harness.click(imageButton("ggs_save"))
-        Harness.find<SaveWidget>()
-        Harness.click(Harness.button("SAVE GAME"))
-        Harness.waitUntil { Harness.hasLabel("DONE") }
-        backToMenu()
+        throughTheService("ggs_save", "SAVE GAME")
 
         // A new device: every saved group is empty until the restore brings it back.
         Harness.onGame {
@@ -105,13 +109,7 @@ class GameServicesTest {
             assertFalse(Purchaser.vipUser())
             assertFalse(ChapterManager.getChapter("cone").get("cone_1").completed)
         }
-        Harness.click(imageButton("ggServices"))
-        Harness.waitUntil { imageButton("ggs_restore").color.a == 1f }
-        Harness.click(imageButton("ggs_restore"))
-        Harness.find<RestoreWidget>()
-        Harness.click(Harness.button("RESTORE GAME"))
-        Harness.waitUntil { Harness.hasLabel("DONE") }
-        backToMenu()
+        throughTheService("ggs_restore", "RESTORE GAME")
         Harness.onGame {
             assertTrue(ChapterManager.getChapter("cone").get("cone_1").completed)
             assertTrue(ChapterManager.getChapter("cone").get("cone_2").unlocked)
