@@ -6,6 +6,7 @@ import com.lanmerel.symmetry.purchase.GooglePlayPurchaseObserver
 import com.lanmerel.symmetry.stage.screen.donate.ShopWidget
 import com.lanmerel.symmetry.stage.widget.AdsWidget
 import com.lanmerel.symmetry.util.Settings
+import com.lanmerel.symmetry.util.StatisticAnalyzer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import java.util.Date
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
@@ -24,7 +26,8 @@ class AdsTest {
     }
 
     private fun interstitialsShown(): Int {
-        Thread.sleep(200)
+        Harness.idleMain()
+        StatisticAnalyzer.pool.submit { }.get(5, TimeUnit.SECONDS)
         return ShadowLog.getLogsForTag("FirebaseAnalytics").count { it.msg.startsWith("ads_shown ") }
     }
 

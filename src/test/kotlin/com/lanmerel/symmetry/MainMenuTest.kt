@@ -9,7 +9,9 @@ import com.lanmerel.symmetry.stage.game.level.ZenLevel
 import com.lanmerel.symmetry.stage.screen.game.GameScreen
 import com.lanmerel.symmetry.stage.screen.mainmenu.ChapterWidget
 import com.lanmerel.symmetry.stage.screen.mainmenu.MainMenuScreen
+import com.lanmerel.symmetry.util.Sounds
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,5 +52,12 @@ class MainMenuTest {
 
         Harness.click(Harness.onGame { (Harness.find<ChapterWidget>().parent as Table).children.first() })
         assertEquals(Chapters.ONE, shownChapter())
+
+        val sound = imageButton("sound_control")
+        Harness.click(sound)
+        assertFalse(Harness.onGame { Sounds.musicEnabled() || Sounds.soundEnabled() })
+        assertEquals(0.5f, sound.color.a)
+        Harness.click(sound)
+        assertTrue(Harness.onGame { Sounds.musicEnabled() && Sounds.soundEnabled() })
     }
 }
