@@ -87,7 +87,7 @@ class ChapterScreen(val chapter : Chapters) : BaseScreen() {
             }
         })
 
-        buttons.add(menuButton).size(GAME_WORLD_WIDTH / 2f, GAME_WORLD_HEIGHT / 15f).center().row()
+        buttons.add(menuButton).size(GAME_WORLD_WIDTH/2f, GAME_WORLD_HEIGHT/15f).center().row()
         // Alpha 0 is the start value for the fade-in below. The rgb comes from the buttons table's
         // colour.
         content.setColor(buttons.color.r, buttons.color.g, buttons.color.b, 0f)
