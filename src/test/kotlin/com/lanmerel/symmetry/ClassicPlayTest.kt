@@ -13,12 +13,6 @@ import org.robolectric.RobolectricTestRunner
 class ClassicPlayTest {
     private fun stepsShown() = Harness.onGame { Harness.find<AutoRefreshLabel>().text.toString().toInt() }
 
-    /** Empty cells that stay empty in the result: tiles placed there are wrong. */
-    private fun spareCells() = Harness.onGame {
-        val level = Play.level()
-        level.gameBoard.tiles.indices.flatMap { x -> level.gameBoard.tiles[x].indices.map { y -> x to y } }
-            .filter { (x, y) -> level.gameBoard.tiles[x][y].value == 0 && level.resultBoard.tiles[x][y].value == 0 }
-    }
 
     private fun holdAndDrag(x: Int, y: Int) {
         val tile = Play.tile(x, y)
@@ -39,7 +33,7 @@ class ClassicPlayTest {
         assertEquals(3, steps)
         Harness.waitUntil { stepsShown() == steps }
 
-        val (wx, wy) = spareCells().first()
+        val (wx, wy) = Play.spareCells().first()
         Play.tap(wx, wy)
         assertEquals(1, Play.tile(wx, wy).value)
         Harness.waitUntil { stepsShown() == steps - 1 }
@@ -52,7 +46,7 @@ class ClassicPlayTest {
         Play.tap(wx, wy)
         Play.wrongCells().filter { it != wx to wy }.drop(1).forEach { (x, y) -> Play.tap(x, y) }
         assertEquals(0, level.stepsRemain)
-        val (sx, sy) = spareCells().first()
+        val (sx, sy) = Play.spareCells().first()
         Play.tap(sx, sy)
         assertEquals(0, Play.tile(sx, sy).value)
         Harness.waitUntil(5.0) { Play.tile(wx, wy).value == 0 }
@@ -67,11 +61,11 @@ class ClassicPlayTest {
     fun colourAndMultiformTapsCycleValues() {
         Harness.bootOnce()
         openLevel("cthree", "classic", 1)
-        val (cx, cy) = spareCells().first()
+        val (cx, cy) = Play.spareCells().first()
         assertEquals(listOf(1, 2, 3, 0), (1..4).map { Play.tap(cx, cy); Play.tile(cx, cy).value })
 
         openLevel("cfour", "classic", 1)
-        val (mx, my) = spareCells().first()
+        val (mx, my) = Play.spareCells().first()
         assertEquals(listOf(1, 2, 3, 4, 5, 0), (1..6).map { Play.tap(mx, my); Play.tile(mx, my).value })
     }
 }

@@ -61,11 +61,13 @@ object Harness {
         return Robolectric.buildActivity(type).setup().get()
     }
 
+    private fun gameThreadAlive() = Thread.getAllStackTraces().keys.any { it.name == "HeadlessApplication" && it.isAlive }
+
     /** A game left running by an earlier test of the class would share the screens' batch. */
     private fun stopRunning() {
         Gdx.app?.exit()
         val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
-        while (Thread.getAllStackTraces().keys.any { it.name == "HeadlessApplication" && it.isAlive }) {
+        while (gameThreadAlive()) {
             check(System.nanoTime() < end) { "the previous game did not stop" }
             Thread.sleep(20)
         }
@@ -101,7 +103,7 @@ object Harness {
         while (!done.await(10, TimeUnit.MILLISECONDS)) {
             idleMain()
             check(System.nanoTime() < end) { "the game thread did not answer" }
-            check(Thread.getAllStackTraces().keys.any { it.name == "HeadlessApplication" && it.isAlive }) { "the game thread died" }
+            check(gameThreadAlive()) { "the game thread died" }
         }
         error?.let { throw it }
         return result as T

@@ -16,15 +16,18 @@ object Play {
 
     fun tap(x: Int, y: Int) = Harness.click(tile(x, y))
 
-    /** Cells whose played value differs from the result, as (x, y). */
-    fun wrongCells(): List<Pair<Int, Int>> = Harness.onGame {
+    /** The (x, y) cells whose played tile and result value pass the test. */
+    fun cells(test: (played: Tile, result: Int) -> Boolean): List<Pair<Int, Int>> = Harness.onGame {
         val level = level()
-        level.gameBoard.tiles.indices.flatMap { x ->
-            level.gameBoard.tiles[x].indices.filter { y ->
-                level.gameBoard.tiles[x][y].value != level.resultBoard.tiles[x][y].value
-            }.map { y -> x to y }
-        }
+        level.gameBoard.tiles.indices.flatMap { x -> level.gameBoard.tiles[x].indices.map { y -> x to y } }
+            .filter { (x, y) -> test(level.gameBoard.tiles[x][y], level.resultBoard.tiles[x][y].value) }
     }
+
+    /** Cells whose played value differs from the result. */
+    fun wrongCells() = cells { played, result -> played.value != result }
+
+    /** Empty cells that stay empty in the result: tiles placed there are wrong. */
+    fun spareCells() = cells { played, result -> played.value == 0 && result == 0 }
 
     /** Taps each differing tile until it shows the result's value (values cycle through 0). */
     fun solve() {

@@ -35,10 +35,7 @@ class PromptTest {
         assertEquals("a prompt on show is not paid twice", 4, Harness.onGame { Prompts.prompts })
 
         // A tile put where the result has none is the first thing a prompt points at.
-        val (sx, sy) = Harness.onGame {
-            level.gameBoard.tiles.indices.flatMap { x -> level.gameBoard.tiles[x].indices.map { y -> x to y } }
-                .first { (x, y) -> level.gameBoard.tiles[x][y].value == 0 && level.resultBoard.tiles[x][y].value == 0 }
-        }
+        val (sx, sy) = Play.spareCells().first()
         Play.tap(sx, sy)
         assertFalse(level.isPromptActive)
         Harness.click(button())
