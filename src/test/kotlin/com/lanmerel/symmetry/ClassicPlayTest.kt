@@ -58,6 +58,24 @@ class ClassicPlayTest {
     }
 
     @Test
+    fun aTileSetRightWhileItShakesKeepsTheSolvedBoard() {
+        Harness.bootOnce()
+        val level = openLevel("cthree", "classic", 1)
+        val last = Play.cells { played, result -> played.value == 0 && result > 1 }.first()
+        val tile = Play.tile(last.first, last.second)
+        val home = Harness.onGame { tile.x to tile.y }
+        Play.solve(leftOut = last)
+        Play.tap(last.first, last.second)
+        assertFalse("one tap gives a wrong colour, queued to roll back", level.solved)
+        Play.solve()
+        assertTrue(level.solved)
+        Harness.pass(1.5)
+        assertEquals(listOf<Pair<Int, Int>>(), Play.wrongCells())
+        assertEquals(0, level.stepsRemain)
+        assertEquals(home, Harness.onGame { tile.x to tile.y })
+    }
+
+    @Test
     fun colourAndMultiformTapsCycleValues() {
         Harness.bootOnce()
         openLevel("cthree", "classic", 1)

@@ -29,10 +29,10 @@ object Play {
     /** Empty cells that stay empty in the result: tiles placed there are wrong. */
     fun spareCells() = cells { played, result -> played.value == 0 && result == 0 }
 
-    /** Taps each differing tile until it shows the result's value (values cycle through 0). */
-    fun solve() {
+    /** Taps each differing tile but the one left out until it shows the result's value (values cycle through 0). */
+    fun solve(leftOut: Pair<Int, Int>? = null) {
         val level = level()
-        for ((x, y) in wrongCells()) {
+        for ((x, y) in wrongCells() - listOfNotNull(leftOut)) {
             val target = Harness.onGame { level.resultBoard.tiles[x][y].value }
             var taps = 0
             while (Harness.onGame { level.gameBoard.tiles[x][y].value } != target) {

@@ -3,6 +3,7 @@ package com.lanmerel.symmetry.stage.game.level
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction
 import com.badlogic.gdx.scenes.scene2d.ui.Button
 import com.lanmerel.symmetry.stage.game.Board
 import com.lanmerel.symmetry.stage.game.Prompt
@@ -85,6 +86,13 @@ abstract class AbstractLevel(
         }
         if (matches) {
             solved = true
+            // A tile still shaking from selectAndRollbackWrong has its reset queued: a prompt on it,
+            // once cleared, stops its actions and puts it back into its grid slot.
+            gameBoard.tiles.forEachIndexed { x, column ->
+                column.forEachIndexed { y, tile ->
+                    if (tile.actions.any { it is RepeatAction }) gameBoard.updatePrompt(Prompt(Prompt.Type.WRONG, x, y))
+                }
+            }
             gameBoard.updatePrompt(null)
             gameBoard.complete()
             Sounds.playSuccess()
