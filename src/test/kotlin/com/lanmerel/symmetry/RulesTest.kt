@@ -58,8 +58,8 @@ class RulesTest {
             val prefs = Gdx.app.getPreferences("shards")
             val day = 24L * 60 * 60 * 1000
             prefs.putLong("timestamp", System.currentTimeMillis() - day).putLong("day_seq_value", 2).flush()
-            // The reward is priced before the sequence moves on: the third day in a row pays 35.
-            assertEquals(35, ShardsManager.updateDailyShardsBonus())
+            // The reward is priced for the day the sequence moves on to: the third day in a row pays 55.
+            assertEquals(55, ShardsManager.updateDailyShardsBonus())
             assertEquals(3L, ShardsManager.shardDaySeq)
             prefs.putLong("timestamp", System.currentTimeMillis() - 3 * day).flush()
             assertEquals("a gap starts again", 25, ShardsManager.updateDailyShardsBonus())

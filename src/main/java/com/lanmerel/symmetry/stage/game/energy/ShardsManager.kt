@@ -64,8 +64,6 @@ object ShardsManager {
      */
     fun updateDailyShardsBonus(): Int {
         val days = checkDateDiff(Date(), Date(timestamp))
-        //getting next bonus
-        val shardBonusValue = shardBonusValue
 
         // The timestamp is refreshed on every call, so a second call on the same day sees days ==
         // 0.
@@ -75,6 +73,7 @@ object ShardsManager {
             //increase multiplier
             SHARDS_PREF.putLong("day_seq_value",
                     SHARDS_PREF.getLong("day_seq_value", 1) + 1)
+            //getting next bonus
             SHARDS_PREF.putInteger("shard_reward", shardBonusValue)
         } else if (days > 1) {
             //reset multiplier
