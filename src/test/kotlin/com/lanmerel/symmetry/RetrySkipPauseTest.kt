@@ -28,17 +28,17 @@ class RetrySkipPauseTest {
         assertEquals(7, level.stepsRemain)
 
         // Skip: the skip widget, then the rewarded ad, then the next level, unlocked.
-        Harness.waitUntil { Harness.shown(signed("SKIP LEVEL")) }
-        Harness.click(signed("SKIP LEVEL"))
+        Harness.waitUntil { Harness.shown(signed("SKIP")) }
+        Harness.click(signed("SKIP"))
         Harness.find<SkipLevelWidget>()
-        Harness.click(Harness.button("SKIP LEVEL"))
+        Harness.click(Harness.button("SKIP"))
         Harness.waitUntil { Play.level().id == "ctwo_2" }
         assertTrue((Play.level() as ChapterLevel).unlocked)
 
         // With the widget switched off the skip goes straight on.
         Harness.onGame { Settings.showSkipWidget(false) }
-        Harness.waitUntil { Harness.shown(signed("SKIP LEVEL")) }
-        Harness.click(signed("SKIP LEVEL"))
+        Harness.waitUntil { Harness.shown(signed("SKIP")) }
+        Harness.click(signed("SKIP"))
         Harness.waitUntil { Play.level().id == "ctwo_3" }
 
         Harness.click(signed("PAUSE"))
