@@ -46,6 +46,13 @@ class ZenModeTest {
             Play.solve()
             assertEquals(shards + 1, Harness.onGame { ShardsManager.shards })
             Harness.waitUntil(10.0) { Play.level() != level }
+            // After 64 draws the generator keeps its last board, which may need no step and take no
+            // tap: the solved level draws again, as its autonext did.
+            while (Play.wrongCells().isEmpty()) {
+                val drawn = Play.level()
+                Harness.onGame { level.nextLevel(false) }
+                Harness.waitUntil(10.0) { Play.level() != drawn }
+            }
             level = Play.level() as ZenLevel
         }
         // The board grows after every fifth game: the smaller side first.
