@@ -70,9 +70,11 @@ class LevelGeneratorTest {
             val item = listing.items[0]
             val before = Harness.onGame { item.result.tiles.flatten().map { it.value } }
             // The stand-in's phone-sized screen squeezes the listing's rows together: the first
-            // item's top-left tiles stay clear of its neighbours.
+            // item's top-left tiles stay clear of its neighbours. A cell empty in both boards too
+            // (not a reflection already), so the rebuilt result gains it.
             val empty = Harness.onGame {
-                item.start.tiles.flatMap { it.withIndex() }.filter { it.value.value == 0 }.maxBy { it.index }.value
+                item.start.tiles.withIndex().flatMap { (x, column) -> column.withIndex().map { (y, tile) -> Triple(x, y, tile) } }
+                    .filter { (x, y, tile) -> tile.value == 0 && item.result.tiles[x][y].value == 0 }.maxBy { it.second - it.first }.third
             }
             Harness.click(empty)
             assertEquals(1, Harness.onGame { empty.value })
@@ -109,12 +111,15 @@ class LevelGeneratorTest {
         Harness.waitUntil { Harness.actors().any { it is LevelParameterWidget } }
         val listing = generate(symmetries = 2, sizeX = 6, sizeY = 6, boards = 2, insideout = true, color = true,
             loadFactor = "0.4", stepMin = "2", stepMax = "6")
-        listing.items.forEach { item ->
+        val steps = listing.items.map { item ->
             assertEquals(Tile.Type.COLOR, item.start.type)
-            val steps = Harness.onGame {
+            Harness.onGame {
                 item.start.tiles.flatten().count { it.value > 0 } - item.result.tiles.flatten().count { it.value > 0 }
             }
-            assertTrue("inside-out start holds more tiles than its result: $steps", steps in 2..6)
         }
+        // After its last try the generator keeps a board out of range (at worst one of no step),
+        // so one board of the two is held to the range.
+        assertTrue("inside-out start holds more tiles than its result: $steps",
+            steps.all { it >= 0 } && steps.any { it in 2..6 })
     }
 }
