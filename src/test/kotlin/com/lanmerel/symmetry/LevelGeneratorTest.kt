@@ -72,10 +72,8 @@ class LevelGeneratorTest {
             // The stand-in's phone-sized screen squeezes the listing's rows together: the first
             // item's top-left tiles stay clear of its neighbours. A cell empty in both boards too
             // (not a reflection already), so the rebuilt result gains it.
-            val empty = Harness.onGame {
-                item.start.tiles.withIndex().flatMap { (x, column) -> column.withIndex().map { (y, tile) -> Triple(x, y, tile) } }
-                    .filter { (x, y, tile) -> tile.value == 0 && item.result.tiles[x][y].value == 0 }.maxBy { it.second - it.first }.third
-            }
+            val (ex, ey) = Play.spareCells(item.start to item.result).maxBy { (x, y) -> y - x }
+            val empty = Harness.onGame { item.start.tiles[ex][ey] }
             Harness.click(empty)
             assertEquals(1, Harness.onGame { empty.value })
             assertNotEquals(before, Harness.onGame { item.result.tiles.flatten().map { it.value } })
@@ -113,9 +111,7 @@ class LevelGeneratorTest {
             loadFactor = "0.4", stepMin = "2", stepMax = "6")
         val steps = listing.items.map { item ->
             assertEquals(Tile.Type.COLOR, item.start.type)
-            Harness.onGame {
-                item.start.tiles.flatten().count { it.value > 0 } - item.result.tiles.flatten().count { it.value > 0 }
-            }
+            Harness.onGame { Play.filled(item.start) - Play.filled(item.result) }
         }
         // After its last try the generator keeps a board out of range (at worst one of no step),
         // so one board of the two is held to the range.

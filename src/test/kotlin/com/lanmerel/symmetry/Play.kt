@@ -1,5 +1,6 @@
 package com.lanmerel.symmetry
 
+import com.lanmerel.symmetry.stage.game.Board
 import com.lanmerel.symmetry.stage.game.Tile
 import com.lanmerel.symmetry.stage.game.level.AbstractLevel
 import com.lanmerel.symmetry.stage.game.level.GameMode
@@ -16,18 +17,20 @@ object Play {
 
     fun tap(x: Int, y: Int) = Harness.click(tile(x, y))
 
-    /** The (x, y) cells whose played tile and result value pass the test. */
-    fun cells(test: (played: Tile, result: Int) -> Boolean): List<Pair<Int, Int>> = Harness.onGame {
-        val level = level()
-        level.gameBoard.tiles.indices.flatMap { x -> level.gameBoard.tiles[x].indices.map { y -> x to y } }
-            .filter { (x, y) -> test(level.gameBoard.tiles[x][y], level.resultBoard.tiles[x][y].value) }
+    /** The (x, y) cells whose played tile and result value pass the test: on the level's boards, or the pair given. */
+    fun cells(boards: Pair<Board, Board>? = null, test: (played: Tile, result: Int) -> Boolean): List<Pair<Int, Int>> = Harness.onGame {
+        val (played, result) = boards ?: level().let { it.gameBoard to it.resultBoard }
+        played.tiles.indices.flatMap { x -> played.tiles[x].indices.map { y -> x to y } }
+            .filter { (x, y) -> test(played.tiles[x][y], result.tiles[x][y].value) }
     }
+
+    fun filled(board: Board) = board.tiles.flatten().count { it.value > 0 }
 
     /** Cells whose played value differs from the result. */
     fun wrongCells() = cells { played, result -> played.value != result }
 
     /** Empty cells that stay empty in the result: tiles placed there are wrong. */
-    fun spareCells() = cells { played, result -> played.value == 0 && result == 0 }
+    fun spareCells(boards: Pair<Board, Board>? = null) = cells(boards) { played, result -> played.value == 0 && result == 0 }
 
     /** Taps each differing tile but the one left out until it shows the result's value (values cycle through 0). */
     fun solve(leftOut: Pair<Int, Int>? = null) {

@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
-    private fun filled(board: com.lanmerel.symmetry.stage.game.Board) = board.tiles.flatten().count { it.value > 0 }
-
     @Test
     fun symmetriesReflectAcrossTheirLineOrPoint() {
         val vertical = Symmetry(Symmetry.Type.MIRROR, 3, 1, 3, 4)
@@ -42,10 +40,10 @@ class RulesTest {
         Harness.onGame {
             repeat(5) {
                 val classic = BoardGenerator.generate(LevelParams(Chapters.TWO, 6, 6, 0.25f, numberOfSymmetries = 2, stepsFrom = 4, stepTo = 9))
-                assertTrue(filled(classic[1]) - filled(classic[0]) in 4..9)
+                assertTrue(Play.filled(classic[1]) - Play.filled(classic[0]) in 4..9)
                 val insideOut = InsideoutBoardGenerator.generate(LevelParams(Chapters.THREE, 6, 6, 0.3f, numberOfSymmetries = 2,
                     stepsFrom = 2, stepTo = 5, gameMode = GameMode.INSIDE_OUT))
-                assertTrue(filled(insideOut[0]) - filled(insideOut[1]) in 2..5)
+                assertTrue(Play.filled(insideOut[0]) - Play.filled(insideOut[1]) in 2..5)
                 assertEquals(com.lanmerel.symmetry.stage.game.Tile.Type.COLOR, insideOut[0].type)
             }
         }
