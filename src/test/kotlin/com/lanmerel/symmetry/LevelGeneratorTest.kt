@@ -45,11 +45,11 @@ fun generate(symmetries: Int, sizeX: Int, sizeY: Int, boards: Int, insideout: Bo
     return Harness.find()
 }
 
-fun save(listing: BoardListing, chapter: String, section: String, first: Int) {
+fun save(listing: BoardListing, chapter: String, section: String, first: String) {
     Harness.onGame {
         listing.chapterArea.text = chapter
         listing.sectionArea.text = section
-        listing.firstNumberArea.text = "$first"
+        listing.firstNumberArea.text = first
     }
     Harness.click(Harness.button("SAVE"))
 }
@@ -80,7 +80,8 @@ class LevelGeneratorTest {
 
             Harness.click(listing.items[0].selected)
             Harness.click(listing.items[2].selected)
-            save(listing, "cone/classic", "TRAINEE", 20)
+            // A stray space around a number is read as the number.
+            save(listing, "cone/classic", "TRAINEE", " 20")
 
             File("android/assets/levels/cone/classic/20").copyTo(copied[0])
             File("android/assets/levels/cone/classic/21").copyTo(copied[1])
@@ -108,7 +109,7 @@ class LevelGeneratorTest {
         Harness.start(GeneratorActivity::class.java)
         Harness.waitUntil { Harness.actors().any { it is LevelParameterWidget } }
         val listing = generate(symmetries = 2, sizeX = 6, sizeY = 6, boards = 2, insideout = true, color = true,
-            loadFactor = "0.4", stepMin = "2", stepMax = "6")
+            loadFactor = "0.4", stepMin = " 2", stepMax = "6 ")
         val steps = listing.items.map { item ->
             assertEquals(Tile.Type.COLOR, item.start.type)
             Harness.onGame { Play.filled(item.start) - Play.filled(item.result) }

@@ -43,7 +43,7 @@ class BoardListing(generated: Array<Array<Board>>, params: LevelParams) : Table(
         }).apply {
             addListener(object : ClickListener() {
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                    var number = firstNumberArea.text.toInt()
+                    var number = firstNumberArea.text.trim().toIntOrNull() ?: return
                     items.filter { it.selected.isChecked }.forEach {
                         it.writeLevel(number++, chapterArea.text, sectionArea.text)
                     }

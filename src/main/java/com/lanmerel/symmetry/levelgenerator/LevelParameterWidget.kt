@@ -138,26 +138,25 @@ class LevelParameterWidget : Table() {
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {
                     super.clicked(event, x, y)
                     // A blank or whitespace-only field keeps the previous value, so the defaults
-                    // apply until something is typed. Non-blank text is parsed untrimmed, and any
-                    // entry that is not a plain number throws at that point; fields parsed before
-                    // it stay updated and no boards are generated.
+                    // apply until something is typed. Non-blank text is parsed trimmed, and an
+                    // entry that is not a number keeps the previous value too.
                     sizeX = if (sizeXArea.text.trim() != "") {
-                        sizeXArea.text.toInt()
+                        sizeXArea.text.trim().toIntOrNull() ?: sizeX
                     } else {
                         sizeX
                     }
                     sizeY = if (sizeYArea.text.trim() != "") {
-                        sizeYArea.text.toInt()
+                        sizeYArea.text.trim().toIntOrNull() ?: sizeY
                     } else {
                         sizeY
                     }
                     numberOfSymmetries = if (numberOfSymmetriesArea.text.trim() != "") {
-                        numberOfSymmetriesArea.text.toInt()
+                        numberOfSymmetriesArea.text.trim().toIntOrNull() ?: numberOfSymmetries
                     } else {
                         numberOfSymmetries
                     }
                     numberOfBoards = if (numberOfBoardsArea.text.trim() != "") {
-                        numberOfBoardsArea.text.toInt()
+                        numberOfBoardsArea.text.trim().toIntOrNull() ?: numberOfBoards
                     } else {
                         numberOfBoards
                     }
@@ -166,18 +165,18 @@ class LevelParameterWidget : Table() {
                     // Parsed as a float, so decimal input such as 0.35 is accepted here, unlike
                     // the integer fields.
                     loadFactor = if (loadFactorArea.text.trim() != "") {
-                        loadFactorArea.text.toFloat()
+                        loadFactorArea.text.trim().toFloatOrNull() ?: loadFactor
                     } else {
                         loadFactor
                     }
                     allSymmetryTypes = allSymmetriesCheckBox.isChecked
                     stepMin = if (stepMinArea.text.trim() != "") {
-                        stepMinArea.text.toInt()
+                        stepMinArea.text.trim().toIntOrNull() ?: stepMin
                     } else {
                         stepMin
                     }
                     stepMax = if (stepMaxArea.text.trim() != "") {
-                        stepMaxArea.text.toInt()
+                        stepMaxArea.text.trim().toIntOrNull() ?: stepMax
                     } else {
                         stepMax
                     }
