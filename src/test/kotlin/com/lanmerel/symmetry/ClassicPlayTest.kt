@@ -1,6 +1,8 @@
 package com.lanmerel.symmetry
 
+import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.math.Vector2
+import com.lanmerel.symmetry.stage.screen.BaseScreen
 import com.lanmerel.symmetry.stage.widget.AutoRefreshLabel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,6 +83,16 @@ class ClassicPlayTest {
         openLevel("cthree", "classic", 1)
         val (cx, cy) = Play.spareCells().first()
         assertEquals(listOf(1, 2, 3, 0), (1..4).map { Play.tap(cx, cy); Play.tile(cx, cy).value })
+        // A tinted tile hands the batch back in the colour it found.
+        Play.tap(cx, cy)
+        Play.tap(cx, cy)
+        assertEquals(Color.WHITE, Harness.onGame {
+            val batch = BaseScreen.SPRITE_BATCH
+            batch.begin()
+            batch.color = Color.WHITE
+            Play.tile(cx, cy).draw(batch, 1f)
+            batch.color.cpy().also { batch.end() }
+        })
 
         openLevel("cfour", "classic", 1)
         val (mx, my) = Play.spareCells().first()

@@ -75,7 +75,7 @@ class Tile(value: Int,
 
     override fun draw(batch: Batch, parentAlpha: Float) {
         // The batch color is saved here and restored at the end, so later actors draw untinted.
-        val oldBatchColor = batch.color
+        val oldBatchColor = batch.color.cpy()
 
         //Вывод фона
         batch.color = BACK_COLOR
