@@ -1,5 +1,6 @@
 package com.lanmerel.symmetry
 
+import com.badlogic.gdx.Gdx
 import com.lanmerel.symmetry.stage.game.energy.EnchantmentManager
 import com.lanmerel.symmetry.stage.game.energy.ShardsManager
 import com.lanmerel.symmetry.stage.widget.MusicWidget
@@ -40,18 +41,21 @@ class ShardStoreTest {
 
         val reward = Harness.find<ShardRewardWidget>()
         assertTrue(Harness.shown(reward.actButton))
+        // Midnight passes while the store is open: the widget's rebuild offers day two, and a tap pays that.
+        Harness.onGame { Gdx.app.getPreferences("shards").putLong("timestamp", System.currentTimeMillis() - 24L * 60 * 60 * 1000).flush() }
+        Harness.waitUntil { Harness.hasLabel("DAY 2: ") }
         press(reward.actButton)
-        assertEquals(25, shards())
+        assertEquals(35, shards())
         assertFalse(Harness.onGame { reward.actButton.isVisible })
         assertTrue(Harness.all<com.badlogic.gdx.scenes.scene2d.ui.Label> { it.text.startsWith("NEXT BONUS IN") }.isNotEmpty())
 
-        // Theme III costs 300: with 25 shards the button stays dimmed and buys nothing.
+        // Theme III costs 300: with 35 shards the button stays dimmed and buys nothing.
         val music = Harness.find<MusicWidget>()
         pick(music, 2)
         assertEquals("BUY", music.actButton.text.toString())
         assertEquals(0.4f, music.actButton.color.a)
         press(music.actButton)
-        assertEquals(25, shards())
+        assertEquals(35, shards())
         assertFalse(Harness.onGame { EnchantmentManager.music[2]!!.opened })
 
         Harness.onGame { ShardsManager.addShards(1500) }
@@ -59,7 +63,7 @@ class ShardStoreTest {
         pick(music, 2)
         assertEquals(1f, music.actButton.color.a)
         press(music.actButton)
-        assertEquals(1225, shards())
+        assertEquals(1235, shards())
         assertTrue(Harness.onGame { EnchantmentManager.music[2]!!.opened })
         assertEquals(2, Harness.onGame { Sounds.themeNumber })
         assertEquals("USING", music.actButton.text.toString())
@@ -67,13 +71,13 @@ class ShardStoreTest {
         val skins = Harness.find<TileSkinWidget>()
         pick(skins, 1)
         press(skins.actButton)
-        assertEquals(925, shards())
+        assertEquals(935, shards())
         assertEquals(1, Harness.onGame { Settings.tileSkinSetting })
 
         val colours = Harness.find<TileColorSchemeWidget>()
         pick(colours, 1)
         press(colours.actButton)
-        assertEquals(625, shards())
+        assertEquals(635, shards())
         assertEquals(2, Harness.onGame { Settings.getTileColorSchemeSetting() })
 
         val level = openLevel("cthree", "classic", 1)

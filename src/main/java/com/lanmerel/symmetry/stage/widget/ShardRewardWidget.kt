@@ -30,6 +30,7 @@ class ShardRewardWidget : Table() {
             Color.BLACK,
             50)
     )
+    private var collectListener: ClickListener? = null
 
     init {
 
@@ -101,7 +102,9 @@ class ShardRewardWidget : Table() {
             actButton.isVisible = true
             with(infoContainer) {
                 add(rewardTitleIcon(toCollect)).row()
-                actButton.addListener(object : ClickListener() {
+                // Each rebuild replaces the listener, so a tap pays the amount shown now.
+                collectListener?.let { actButton.removeListener(it) }
+                collectListener = object : ClickListener() {
                     override fun clicked(event: InputEvent, x: Float, y: Float) {
                         Sounds.playApply()
                         StatisticAnalyzer.logEvent(EventType.DAILY_EVENT.name + "_" + toCollect,
@@ -114,7 +117,8 @@ class ShardRewardWidget : Table() {
                         updateInfoContainer()
                     }
 
-                })
+                }
+                actButton.addListener(collectListener)
                 add(actButton)
                     .center()
                     .size(BaseScreen.GAME_WORLD_WIDTH / 3f, BaseScreen.GAME_WORLD_HEIGHT / 22f)
