@@ -52,6 +52,8 @@ class MainMenuTest {
 
         Harness.click(Harness.onGame { (Harness.find<ChapterWidget>().parent as Table).children.first() })
         assertEquals(Chapters.ONE, shownChapter())
+        // The menu was built twice, on the same shared preview board: one click opens the chapter once.
+        assertEquals(1, Harness.onGame { ChapterWidget.one.listeners.size })
 
         val sound = imageButton("sound_control")
         Harness.click(sound)

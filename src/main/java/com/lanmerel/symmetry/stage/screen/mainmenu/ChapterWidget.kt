@@ -67,6 +67,8 @@ class ChapterWidget(val chapter: Chapters) : Table() {
                     }
                 })
             }
+            // The board is shared, so the listener of an earlier menu build goes first.
+            preview?.clearListeners()
             preview?.addListener(object : ClickListener() {
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {
                     super.clicked(event, x, y)
