@@ -3,7 +3,6 @@ package com.lanmerel.symmetry.util
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.utils.ObjectMap
 import com.badlogic.gdx.utils.PropertiesUtils
-import java.io.IOException
 
 object Properties {
     val props: ObjectMap<String, String> = ObjectMap()
@@ -15,7 +14,7 @@ object Properties {
             Gdx.files.internal("property/application.properties").reader().use { reader ->
                 PropertiesUtils.load(props, reader)
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             // Without the file, the app treats itself as a debug install, which also turns off
             // analytics logging.
             props.put("install_mode", "debug")  //If failed -> run on debug
