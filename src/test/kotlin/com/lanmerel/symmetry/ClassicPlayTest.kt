@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 class ClassicPlayTest {
     private fun stepsShown() = Harness.onGame { Harness.find<AutoRefreshLabel>().text.toString().toInt() }
 
-
     private fun holdAndDrag(x: Int, y: Int) {
         val tile = Play.tile(x, y)
         val point = Harness.onGame { tile.stage.stageToScreenCoordinates(tile.localToStageCoordinates(Vector2(tile.width / 2, tile.height / 2))) }

@@ -67,7 +67,7 @@ class ChapterWidget(val chapter: Chapters) : Table() {
                     }
                 })
             }
-            // The board is shared, so the listener of an earlier menu build goes first.
+            // The board is shared: the listener that an earlier menu build added is removed first.
             preview?.clearListeners()
             preview?.addListener(object : ClickListener() {
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {
