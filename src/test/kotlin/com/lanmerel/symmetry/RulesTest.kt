@@ -46,6 +46,12 @@ class RulesTest {
                 assertTrue(Play.filled(insideOut[0]) - Play.filled(insideOut[1]) in 2..5)
                 assertEquals(com.lanmerel.symmetry.stage.game.Tile.Type.COLOR, insideOut[0].type)
             }
+            // A try stops at its drawn step count, so even the last try, kept as it comes, stays under the top.
+            repeat(500) {
+                val last = InsideoutBoardGenerator.generate(LevelParams(Chapters.THREE, 6, 6, 0.4f, numberOfSymmetries = 2,
+                    symmetries = Symmetry.Type.values(), stepsFrom = 2, stepTo = 6, gameMode = GameMode.INSIDE_OUT), tries = 33)
+                assertTrue(Play.filled(last[0]) - Play.filled(last[1]) <= 6)
+            }
         }
     }
 

@@ -76,7 +76,7 @@ object InsideoutBoardGenerator {
 
         // remove randomly some symmetric values
         var removedValues = 0
-        while (removedValues != toRemove) {
+        while (removedValues < toRemove) {
             if (setOfIndexes.isEmpty()) {
                 // odd board!
                 break
