@@ -46,6 +46,7 @@ class ShardStoreTest {
         Harness.waitUntil { Harness.hasLabel("DAY 2: ") }
         press(reward.actButton)
         assertEquals(35, shards())
+        assertEquals("collected: a check the same day offers nothing", -1, Harness.onGame { ShardsManager.updateDailyShardsBonus() })
         assertFalse(Harness.onGame { reward.actButton.isVisible })
         assertTrue(Harness.all<com.badlogic.gdx.scenes.scene2d.ui.Label> { it.text.startsWith("NEXT BONUS IN") }.isNotEmpty())
 

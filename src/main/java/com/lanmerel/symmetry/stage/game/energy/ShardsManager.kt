@@ -89,7 +89,7 @@ object ShardsManager {
         }
 
         SHARDS_PREF.flush()
-        // Returns -1 if no reward has ever been stored.
+        // Returns -1 if no reward is stored, or the stored one has been consumed.
         return SHARDS_PREF.getInteger("shard_reward", -1)
     }
 
@@ -107,7 +107,7 @@ object ShardsManager {
     fun consumeEventShards(value: Int) {
         SHARDS_PREF.putLong("consume_timestamp", System.currentTimeMillis())
         SHARDS_PREF.putInteger("shards", shards + value)
-        SHARDS_PREF.getInteger("shard_reward", -1)
+        SHARDS_PREF.putInteger("shard_reward", -1)
         SHARDS_PREF.flush()
     }
 
@@ -166,14 +166,15 @@ object ShardsManager {
      * @return 2 if more than 1 day, 1 if 1 day, 0 if today
      */
     private fun checkDateDiff(date1: Date, date2: Date): Int {
-        // Compares only day of month and month from the local-time Date getters. A month rollover
-        // from day 28 or later to the 1st counts as consecutive, and so does 31 December to 1
-        // January. Any other difference, including an earlier date, gives 2.
-        if (date1.date == date2.date && date1.month == date2.month) {
+        // Compares day of month, month and year from the local-time Date getters. A month rollover
+        // from the last day of a month to the 1st counts as consecutive, and so does 31 December
+        // to 1 January. Any other difference, including an earlier date, gives 2.
+        if (date1.date == date2.date && date1.month == date2.month && date1.year == date2.year) {
             return 0
-        } else if (date1.date == date2.date + 1 && date1.month == date2.month) {
+        } else if (date1.date == date2.date + 1 && date1.month == date2.month && date1.year == date2.year) {
             return 1
-        } else if (date1.month - date2.month == 1 && date2.date >= 28 && date1.date == 1) {
+        } else if (date1.month - date2.month == 1 && date1.year == date2.year
+                && Date(date2.year, date2.month, date2.date + 1).date == 1 && date1.date == 1) {
             return 1
         } else if (date1.year - date2.year == 1 && date1.month == 0 && date2.date == 31
                 && date1.date == 1) {
