@@ -242,7 +242,7 @@ object LevelReader {
                     }
                 }
                 row++
-                str = reader.readLine().trim()
+                str = reader.readLine()?.trim() ?: ""
             }
 
         } else {

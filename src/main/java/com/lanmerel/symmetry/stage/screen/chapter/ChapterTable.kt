@@ -45,8 +45,7 @@ class ChapterTable(chapter: Chapter, gameMode : GameMode) : Table(){
 
     init{
         // The counter is shared by all sections, so numbering continues across difficulties. Row
-        // breaks also follow it. For example, if the first section has 6 levels, the next section
-        // starts at 7 and breaks its first row after 2 buttons, at 8.
+        // breaks follow each section's own button count, so every section's grid lines up in rows of COL.
         var level = 0
         for(difficultyType : Difficulty in Difficulty.values()){
             val head = Table()
@@ -72,7 +71,7 @@ class ChapterTable(chapter: Chapter, gameMode : GameMode) : Table(){
                     val buttonStyle = (if (chapterLevel.completed) COMPLETED_BUTTON_STYLE else if (chapterLevel.unlocked) BUTTON_STYLE else LOCKED_BUTTON_STYLE) as TextButton.TextButtonStyle
                     val levelButton = TextButton((++level).toString(), buttonStyle)
                     next.add(levelButton).size(LEVEL_BUTTON_SIZE.toFloat()).space(LEVEL_BUTTON_SIZE / 2f).expandX().fillX()
-                    if (level % COL == 0) next.row()
+                    if (next.cells.size % COL == 0) next.row()
                     // Locked levels get no listener, so tapping them does nothing.
                     if(chapterLevel.unlocked){
                         levelButton.addListener(object : ClickListener() {
