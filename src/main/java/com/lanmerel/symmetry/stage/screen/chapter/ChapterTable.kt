@@ -45,7 +45,8 @@ class ChapterTable(chapter: Chapter, gameMode : GameMode) : Table(){
 
     init{
         // The counter is shared by all sections, so numbering continues across difficulties. Row
-        // breaks follow each section's own button count, so every section's grid lines up in rows of COL.
+        // breaks follow each section's own button count, so every section's grid lines up in rows
+        // of COL.
         var level = 0
         for(difficultyType : Difficulty in Difficulty.values()){
             val head = Table()
