@@ -1,6 +1,5 @@
 package com.lanmerel.symmetry.ads
 
-import android.content.Context
 import android.util.Log
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.android.AndroidApplication
@@ -100,7 +99,7 @@ class AdMobAdsProvider(private val application: AndroidApplication) : AdsProvide
      * unit id is read from a bundled asset file.
      */
     fun createAndLoadRewardedAd(): RewardedAd {
-        val ad = RewardedAd(application as Context,
+        val ad = RewardedAd(application,
                 Gdx.files.internal("ads/admob_rewarded_ad_token").readString())
         val callback: RewardedAdLoadCallback = object : RewardedAdLoadCallback() {
             override fun onRewardedAdLoaded() {
@@ -112,7 +111,7 @@ class AdMobAdsProvider(private val application: AndroidApplication) : AdsProvide
     }
 
     private fun createAndLoadAd(): InterstitialAd {
-        val ad = InterstitialAd(application as Context)
+        val ad = InterstitialAd(application)
         ad.adUnitId = Gdx.files.internal("ads/admob_interstitial_ad_token").readString()
         ad.adListener = AdMobAdListener()
         val adRequest = AdRequest.Builder().build()

@@ -44,7 +44,7 @@ object Sounds {
     init {
         // When no enchant exists for the stored theme or it is not opened, the stored theme is
         // replaced and its music reloaded.
-        val enchant = EnchantmentManager.music[themeNumber] as EnchantmentManager.MusicThemeEnchant?
+        val enchant = EnchantmentManager.music[themeNumber]
         if (enchant == null || !enchant.opened) {
             themeNumber = 1
             SOUND_PREF.putInteger("game_theme", 0).flush()

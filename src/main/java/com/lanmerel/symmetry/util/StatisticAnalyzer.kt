@@ -11,7 +11,7 @@ object StatisticAnalyzer : Analyzer {
      * A single thread runs the events one at a time, in the order they were submitted, off the
      * caller's thread.
      */
-    val pool = Executors.newSingleThreadExecutor()!!
+    val pool = Executors.newSingleThreadExecutor()
 
     fun initialize(analyzers: List<Analyzer>) {
         this.analyzers = analyzers

@@ -3,7 +3,6 @@ package com.lanmerel.symmetry.stage.game
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.Batch
-import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
@@ -30,28 +29,28 @@ class Tile(value: Int,
          * These textures are shared by every tile, so Assets must be loaded before Tile is first
          * used.
          */
-        private val lockedTexture = TextureRegionDrawable(Assets.findRegion("unlock_chapters") as TextureRegion)
+        private val lockedTexture = TextureRegionDrawable(Assets.findRegion("unlock_chapters"))
 
         private val flatTileMap = mapOf(
-            1 to TextureRegionDrawable(Assets.findRegion("square") as TextureRegion),
-            2 to TextureRegionDrawable(Assets.findRegion("triangle_one") as TextureRegion),
-            3 to TextureRegionDrawable(Assets.findRegion("triangle_two") as TextureRegion),
-            4 to TextureRegionDrawable(Assets.findRegion("triangle_three") as TextureRegion),
-            5 to TextureRegionDrawable(Assets.findRegion("triangle_four") as TextureRegion)
+            1 to TextureRegionDrawable(Assets.findRegion("square")),
+            2 to TextureRegionDrawable(Assets.findRegion("triangle_one")),
+            3 to TextureRegionDrawable(Assets.findRegion("triangle_two")),
+            4 to TextureRegionDrawable(Assets.findRegion("triangle_three")),
+            5 to TextureRegionDrawable(Assets.findRegion("triangle_four"))
         )
 
         private val volumedTileMap = mapOf(
-            1 to TextureRegionDrawable(Assets.findRegion("square_v") as TextureRegion),
-            2 to TextureRegionDrawable(Assets.findRegion("triangle_one_v") as TextureRegion),
-            3 to TextureRegionDrawable(Assets.findRegion("triangle_two_v") as TextureRegion),
-            4 to TextureRegionDrawable(Assets.findRegion("triangle_three_v") as TextureRegion),
-            5 to TextureRegionDrawable(Assets.findRegion("triangle_four_v") as TextureRegion)
+            1 to TextureRegionDrawable(Assets.findRegion("square_v")),
+            2 to TextureRegionDrawable(Assets.findRegion("triangle_one_v")),
+            3 to TextureRegionDrawable(Assets.findRegion("triangle_two_v")),
+            4 to TextureRegionDrawable(Assets.findRegion("triangle_three_v")),
+            5 to TextureRegionDrawable(Assets.findRegion("triangle_four_v"))
         )
 
         private val runeMap = mapOf(
-            1 to TextureRegionDrawable(Assets.findRegion("rune_one") as TextureRegion),
-            2 to TextureRegionDrawable(Assets.findRegion("rune_two") as TextureRegion),
-            3 to TextureRegionDrawable(Assets.findRegion("rune_three") as TextureRegion)
+            1 to TextureRegionDrawable(Assets.findRegion("rune_one")),
+            2 to TextureRegionDrawable(Assets.findRegion("rune_two")),
+            3 to TextureRegionDrawable(Assets.findRegion("rune_three"))
         )
 
         private val BACK_COLOR = Color(Color.WHITE.r, Color.WHITE.g, Color.WHITE.b, 0.15f)

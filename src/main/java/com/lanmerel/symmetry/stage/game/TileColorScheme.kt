@@ -1,7 +1,6 @@
 package com.lanmerel.symmetry.stage.game
 
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.scenes.scene2d.Touchable
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Table
@@ -23,16 +22,16 @@ class TileColorScheme(
     init {
         // Tables ignore touch by default, so this lets the whole preview receive taps.
         touchable = Touchable.enabled
-        add(Image(Assets.findRegion("square") as TextureRegion).apply {
+        add(Image(Assets.findRegion("square")).apply {
             color = colors[1]
         }).space(BaseScreen.WIDGET_ROW_SPACE / 32f).size(BaseScreen.GAME_WORLD_WIDTH / 12f)
-        add(Image(Assets.findRegion("square") as TextureRegion).apply {
+        add(Image(Assets.findRegion("square")).apply {
             color = colors[2]
         }).space(BaseScreen.WIDGET_ROW_SPACE / 32f).size(BaseScreen.GAME_WORLD_WIDTH / 12f).row()
-        add(Image(Assets.findRegion("square") as TextureRegion).apply {
+        add(Image(Assets.findRegion("square")).apply {
             color = colors[3]
         }).space(BaseScreen.WIDGET_ROW_SPACE / 32f).size(BaseScreen.GAME_WORLD_WIDTH / 12f)
-        add(Image(Assets.findRegion("triangle_four") as TextureRegion).apply {
+        add(Image(Assets.findRegion("triangle_four")).apply {
             color = colors[4]
         }).space(BaseScreen.WIDGET_ROW_SPACE / 32f).size(BaseScreen.GAME_WORLD_WIDTH / 12f)
     }

@@ -94,22 +94,22 @@ class RateWidget : AbstractWidget() {
         val onLabel = Label(on, UI.smallTextStyle)
         // Alpha 1 marks the selected choice and 0.4 the other. The widget is only built while the
         // setting is on, so on starts selected.
-        onLabel.color!!.a = if (Settings.showRateWidget()) 1f else 0.4f
+        onLabel.color.a = if (Settings.showRateWidget()) 1f else 0.4f
         val off = LanguageUtils.get("button_off")
         val offLabel = Label(off, UI.smallTextStyle)
-        offLabel.color!!.a = if (Settings.showRateWidget()) 0.4f else 1f
+        offLabel.color.a = if (Settings.showRateWidget()) 0.4f else 1f
 
         onLabel.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                offLabel.color!!.a = 0.4f
-                onLabel.color!!.a = 1f
+                offLabel.color.a = 0.4f
+                onLabel.color.a = 1f
                 Settings.showRateWidget(true)
             }
         })
         offLabel.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                onLabel.color!!.a = 0.4f
-                offLabel.color!!.a = 1f
+                onLabel.color.a = 0.4f
+                offLabel.color.a = 1f
                 // The new setting only matters the next time init runs; this instance stays on
                 // screen. Each tap logs another rejection.
                 Settings.showRateWidget(false)

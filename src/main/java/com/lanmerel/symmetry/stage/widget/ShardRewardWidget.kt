@@ -2,7 +2,6 @@ package com.lanmerel.symmetry.stage.widget
 
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.NinePatch
-import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.scenes.scene2d.Action
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
@@ -38,7 +37,7 @@ class ShardRewardWidget : Table() {
         // widget.
         val background =
             NinePatchDrawable(
-                NinePatch(Assets.findRegion("border_widget") as TextureRegion, 3, 3, 3, 3)
+                NinePatch(Assets.findRegion("border_widget"), 3, 3, 3, 3)
             )
 
         // Set background

@@ -1,6 +1,5 @@
 package com.lanmerel.symmetry.stage.widget
 
-import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Label
@@ -27,7 +26,7 @@ class ShardStoreWidget (val chapter: Chapters): AbstractWidget() {
     fun init() {
         background(
             TextureRegionDrawable(
-                Assets.findRegion(chapter.background) as TextureRegion?
+                Assets.findRegion(chapter.background)
             )
         )
 

@@ -1,6 +1,5 @@
 package com.lanmerel.symmetry.stage.widget
 
-import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.scenes.scene2d.Action
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Image
@@ -38,7 +37,7 @@ class ShardsIcon (
             label
         }
 
-        add(Image(Assets.findRegion("energy") as TextureRegion))
+        add(Image(Assets.findRegion("energy")))
             .size(labelStyle.font.capHeight * 2)
             .space(BaseScreen.WIDGET_ROW_SPACE /8)
         add(energyLabel)

@@ -168,7 +168,7 @@ class TileColorSchemeWidget : Table() {
         ) {
             val table = Table()
             val price = Label(LanguageUtils.get("price"), UI.smallTextStyle)
-            table.add(price).space((BaseScreen.WIDGET_ROW_SPACE / 2).toFloat())
+            table.add(price).space(BaseScreen.WIDGET_ROW_SPACE / 2)
             table.add(ShardsIcon(tileColorScheme.price, UI.smallTextStyle)).size(BaseScreen.GAME_WORLD_WIDTH / 8f)
             return table
         } else {
@@ -229,7 +229,7 @@ class TileColorSchemeWidget : Table() {
         buttons.add(actButton)
             .left()
             .size(BaseScreen.GAME_WORLD_WIDTH / 3f, BaseScreen.GAME_WORLD_HEIGHT / 22f)
-            .spaceBottom((BaseScreen.WIDGET_ROW_SPACE / 2).toFloat())
+            .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2)
         // An empty cell spaces the button from the price.
         buttons.add()
         // This cell is kept so later clicks can swap its content.
@@ -239,6 +239,6 @@ class TileColorSchemeWidget : Table() {
             .center()
             .bottom()
             .width(BaseScreen.GAME_WORLD_WIDTH * 0.8f)
-            .height(BaseScreen.WIDGET_ROW_SPACE.toFloat())
+            .height(BaseScreen.WIDGET_ROW_SPACE)
     }
 }

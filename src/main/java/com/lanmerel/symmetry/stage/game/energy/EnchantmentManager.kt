@@ -2,7 +2,6 @@ package com.lanmerel.symmetry.stage.game.energy
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.scenes.scene2d.Touchable
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
@@ -160,7 +159,7 @@ object EnchantmentManager {
         init {
             this.key = key
             this.price = price
-            selecetTag = Image(Assets.findRegion("underline") as TextureRegion)
+            selecetTag = Image(Assets.findRegion("underline"))
 
             add(Label(key, UI.midTextStyle)).row()
             // The underline's height and top spacing scale with the screen constants rather than

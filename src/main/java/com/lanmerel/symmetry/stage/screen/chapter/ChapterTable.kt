@@ -56,7 +56,7 @@ class ChapterTable(chapter: Chapter, gameMode : GameMode) : Table(){
             add(head).width(GAME_WORLD_WIDTH * .9f).expandX().spaceBottom(WIDGET_ROW_SPACE / 2).row()
             val next = Table()
             // Inside-out levels of chapter one stay closed until its tenth level is completed
-            if(gameMode == GameMode.INSIDE_OUT && chapter.id == Chapters.ONE.value && !(chapter.levels[9] as ChapterLevel).completed){
+            if(gameMode == GameMode.INSIDE_OUT && chapter.id == Chapters.ONE.value && !chapter.levels[9].completed){
                 // The check runs inside the difficulty loop, so the closed notice replaces the
                 // grid in every section. It reads levels[9], so the chapter needs at least ten
                 // levels.
@@ -69,7 +69,7 @@ class ChapterTable(chapter: Chapter, gameMode : GameMode) : Table(){
                 for (chapterLevel: ChapterLevel in chapter.levels.filter { level -> level.difficulty == difficultyType && level.gameMode == gameMode }) {
                     // Completed takes precedence over unlocked. The locked style applies only when
                     // neither is set.
-                    val buttonStyle = (if (chapterLevel.completed) COMPLETED_BUTTON_STYLE else if (chapterLevel.unlocked) BUTTON_STYLE else LOCKED_BUTTON_STYLE) as TextButton.TextButtonStyle
+                    val buttonStyle = if (chapterLevel.completed) COMPLETED_BUTTON_STYLE else if (chapterLevel.unlocked) BUTTON_STYLE else LOCKED_BUTTON_STYLE
                     val levelButton = TextButton((++level).toString(), buttonStyle)
                     next.add(levelButton).size(LEVEL_BUTTON_SIZE.toFloat()).space(LEVEL_BUTTON_SIZE / 2f).expandX().fillX()
                     if (next.cells.size % COL == 0) next.row()
