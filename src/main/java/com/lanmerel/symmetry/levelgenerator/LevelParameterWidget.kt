@@ -80,56 +80,56 @@ class LevelParameterWidget : Table() {
         stepMinArea = TextField("", TextField.TextFieldStyle(FONT, Color.WHITE, null, null, TextureRegionDrawable(Assets.findRegion("slider_back"))))
         stepMaxArea = TextField("", TextField.TextFieldStyle(FONT, Color.WHITE, null, null, TextureRegionDrawable(Assets.findRegion("slider_back"))))
 
-        add(com.badlogic.gdx.scenes.scene2d.ui.Label("Symmetries: ", SMALL_SIZE_STYLE)).left()
+        add(Label("Symmetries: ", SMALL_SIZE_STYLE)).left()
         add(numberOfSymmetriesArea)
                 .right()
                 .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 8).row()
-        add(com.badlogic.gdx.scenes.scene2d.ui.Label("Size X: ", SMALL_SIZE_STYLE)).left()
+        add(Label("Size X: ", SMALL_SIZE_STYLE)).left()
         add(sizeXArea)
                 .right()
                 .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 8).row()
-        add(com.badlogic.gdx.scenes.scene2d.ui.Label("Size Y: ", SMALL_SIZE_STYLE)).left()
+        add(Label("Size Y: ", SMALL_SIZE_STYLE)).left()
         add(sizeYArea)
                 .right()
                 .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 8).row()
-        add(com.badlogic.gdx.scenes.scene2d.ui.Label("Load Factor: ", SMALL_SIZE_STYLE)).left()
+        add(Label("Load Factor: ", SMALL_SIZE_STYLE)).left()
         add(loadFactorArea)
                 .right()
                 .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 8).row()
-        add(com.badlogic.gdx.scenes.scene2d.ui.Label("Color: ", SMALL_SIZE_STYLE)).left()
+        add(Label("Color: ", SMALL_SIZE_STYLE)).left()
         add(colorCheckBox)
                 .right()
                 .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 8).row()
         // Checkbox state is seeded from the fields once, here. Later changes to the fields do not
         // update the boxes.
         colorCheckBox.isChecked = color
-        add(com.badlogic.gdx.scenes.scene2d.ui.Label("MultiForm: ", SMALL_SIZE_STYLE)).left()
+        add(Label("MultiForm: ", SMALL_SIZE_STYLE)).left()
         add(multiformCheckBox)
                 .right()
                 .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 8).row()
         multiformCheckBox.isChecked = multiform
-        add(com.badlogic.gdx.scenes.scene2d.ui.Label("All types of symmetries: ", SMALL_SIZE_STYLE)).left()
+        add(Label("All types of symmetries: ", SMALL_SIZE_STYLE)).left()
         add(allSymmetriesCheckBox)
                 .right()
                 .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 8).row()
         allSymmetriesCheckBox.isChecked = multiform
 
-        add(com.badlogic.gdx.scenes.scene2d.ui.Label("Insideout board: ", SMALL_SIZE_STYLE)).left()
+        add(Label("Insideout board: ", SMALL_SIZE_STYLE)).left()
         add(insideoutBoardCheckBox)
                 .right()
                 .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 8).row()
         insideoutBoardCheckBox.isChecked = multiform
 
-        add(com.badlogic.gdx.scenes.scene2d.ui.Label("Number of boards: ", SMALL_SIZE_STYLE)).left()
+        add(Label("Number of boards: ", SMALL_SIZE_STYLE)).left()
         add(numberOfBoardsArea)
                 .right()
                 .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 8).row()
 
-        add(com.badlogic.gdx.scenes.scene2d.ui.Label("Step min: ", SMALL_SIZE_STYLE)).left()
+        add(Label("Step min: ", SMALL_SIZE_STYLE)).left()
         add(stepMinArea)
                 .right()
                 .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 8).row()
-        add(com.badlogic.gdx.scenes.scene2d.ui.Label("Step max: ", SMALL_SIZE_STYLE)).left()
+        add(Label("Step max: ", SMALL_SIZE_STYLE)).left()
         add(stepMaxArea)
                 .right()
                 .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 8).row()
@@ -219,7 +219,7 @@ class LevelParameterWidget : Table() {
                     // parent becomes null and could not receive the listing afterwards.
                     val scene = parent
                     scene.clear()
-                    scene.addActor(com.lanmerel.symmetry.levelgenerator.BoardListing(generated, params))
+                    scene.addActor(BoardListing(generated, params))
                 }
 
             })

@@ -26,7 +26,7 @@ object InsideoutBoardGenerator {
         } else {
             Tile.Type.SIMPLE
         }
-        val board = com.lanmerel.symmetry.stage.game.Board(
+        val board = Board(
             params.sizeX, params.sizeY, symmetries, type, params.loadFactor, params.symmetries
         )
 
@@ -170,7 +170,7 @@ object InsideoutBoardGenerator {
         return reflectedValues
     }
 
-    private fun checkBoards(start: com.lanmerel.symmetry.stage.game.Board, result: com.lanmerel.symmetry.stage.game.Board, stepsFrom: Int, stepTo: Int): Boolean {
+    private fun checkBoards(start: Board, result: Board, stepsFrom: Int, stepTo: Int): Boolean {
         val startFilled = start.tiles.flatten().count { it.value > 0 }
         val resultFilled = result.tiles.flatten().count { it.value > 0 }
         val diff = startFilled - resultFilled
@@ -185,7 +185,7 @@ object InsideoutBoardGenerator {
      * result cell is still 0 ends the recursion, because a filled cell is never visited twice. The
      * return value is the reflected argument as passed.
      */
-    fun reflectTail(symmetries: Array<Symmetry>, x: Int, y: Int, sX: Int, sY: Int, start: com.lanmerel.symmetry.stage.game.Board, result: com.lanmerel.symmetry.stage.game.Board, value: Int, reflected: Boolean = false): Boolean {
+    fun reflectTail(symmetries: Array<Symmetry>, x: Int, y: Int, sX: Int, sY: Int, start: Board, result: Board, value: Int, reflected: Boolean = false): Boolean {
         symmetries.forEach {
             val symmetricValue = it.reflect(x, y)
             if (symmetricValue != null) {
@@ -254,7 +254,7 @@ object InsideoutBoardGenerator {
     /**
      * lockedActive is set only when a tile is made inactive and is never cleared here.
      */
-    private fun fillTail(start: com.lanmerel.symmetry.stage.game.Board, x: Int, y: Int, value: Int, active: Boolean = true) {
+    private fun fillTail(start: Board, x: Int, y: Int, value: Int, active: Boolean = true) {
         start.tiles[x][y].value = value
         start.tiles[x][y].active = active
         if (!active) {
@@ -262,7 +262,7 @@ object InsideoutBoardGenerator {
         }
     }
 
-    private fun isFullfilled(result: com.lanmerel.symmetry.stage.game.Board, loadFactor: Float): Boolean {
+    private fun isFullfilled(result: Board, loadFactor: Float): Boolean {
         // The threshold is fractional. For example, 3x3 with loadFactor 0.5 gives 4.5, so 5 filled
         // tiles are needed.
         return (result.sizeX * result.sizeY * loadFactor)

@@ -138,7 +138,7 @@ class MusicWidget : Table() {
                 val enchant = EnchantmentManager.music[currentMusicTheme]
                 if (enchant?.opened ?: false) {
                     StatisticAnalyzer.logEvent(EventType.SHARD_ITEM_USE.name + "_music_" + currentMusicTheme, "use")
-                    com.lanmerel.symmetry.util.Sounds.updateTheme(currentMusicTheme)
+                    Sounds.updateTheme(currentMusicTheme)
                     actButton.setText(if (Sounds.themeNumber == currentMusicTheme) {
                         LanguageUtils["button_using"]
                     } else {
@@ -152,7 +152,7 @@ class MusicWidget : Table() {
                     ShardsManager.useShards({
                         StatisticAnalyzer.logEvent(EventType.SHARD_ITEM_BUY.name + "_music_" + currentMusicTheme, "buy")
                         EnchantmentManager.buyMusicTheme(currentMusicTheme)
-                        com.lanmerel.symmetry.util.Sounds.updateTheme(currentMusicTheme)
+                        Sounds.updateTheme(currentMusicTheme)
                         priceCell.setActor(getPriceLabel(EnchantmentManager.music[currentMusicTheme]))
                         actButton.setText(if (Sounds.themeNumber == currentMusicTheme) {
                             LanguageUtils["button_using"]

@@ -62,7 +62,7 @@ class ShardRewardWidget : Table() {
         with(headerTable) {
             add().row()
             add(Label(
-                "${LanguageUtils["shards_message"]}",
+                LanguageUtils["shards_message"],
                 UI.smallTextStyle))
                 .center()
                 .expand()

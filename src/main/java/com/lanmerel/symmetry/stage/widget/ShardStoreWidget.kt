@@ -78,14 +78,14 @@ class ShardStoreWidget (val chapter: Chapters): AbstractWidget() {
 
         with(headerTable) {
             add().row()
-            add(Label("${LanguageUtils["shards_widget_header"]}", UI.bigStyle))
+            add(Label(LanguageUtils["shards_widget_header"], UI.bigStyle))
                 .center()
                 .expandX()
                 .space(WIDGET_ROW_SPACE / 2f)
                 .row()
 
             add(Label(
-                "${LanguageUtils["shards_widget_message"]}",
+                LanguageUtils["shards_widget_message"],
                 UI.midGrayTextStyle).apply {
                 setWrap(true)
                 setAlignment(Align.center)

@@ -73,7 +73,7 @@ class ShopWidget(val chapter: Chapters, val embeded: Boolean = false) : Abstract
                 restoreWidget.init()
             }
         })
-        add<TextButton>(restoreButton).expandX().bottom().fillX().spaceBottom(BaseScreen.Companion.WIDGET_ROW_SPACE / 2f).row()
+        add(restoreButton).expandX().bottom().fillX().spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2f).row()
         val menuButton = TextButton(LanguageUtils["button_menu"], UI.buttonStyle)
         menuButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
@@ -87,7 +87,7 @@ class ShopWidget(val chapter: Chapters, val embeded: Boolean = false) : Abstract
                 }
             }
         })
-        add<TextButton>(menuButton).expandX().bottom().fillX().spaceBottom(BaseScreen.Companion.WIDGET_ROW_SPACE / 2f).row()
+        add(menuButton).expandX().bottom().fillX().spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2f).row()
         add()
     }
 
@@ -95,23 +95,23 @@ class ShopWidget(val chapter: Chapters, val embeded: Boolean = false) : Abstract
         val infoTable = Table()
         infoTable.add().row()
         val headerLabel = Label(LanguageUtils["shop_header"], UI.bigStyle)
-        infoTable.add(headerLabel).center().expandX().space(BaseScreen.Companion.WIDGET_ROW_SPACE / 2f).row()
+        infoTable.add(headerLabel).center().expandX().space(BaseScreen.WIDGET_ROW_SPACE / 2f).row()
         val descLabel = Label(LanguageUtils["shop_desc"], UI.midGrayTextStyle)
         descLabel.setWrap(true)
         descLabel.setAlignment(Align.center, Align.center)
         // A wrapped label has no useful preferred width of its own. The fixed cell width of 0.9 ×
         // GAME_WORLD_WIDTH sets where lines break.
-        infoTable.add<Label?>(descLabel).top().width(BaseScreen.Companion.GAME_WORLD_WIDTH * 0.9f).row()
-        add(infoTable).expandX().top().spaceBottom(BaseScreen.Companion.WIDGET_ROW_SPACE / 2f).row()
+        infoTable.add(descLabel).top().width(BaseScreen.GAME_WORLD_WIDTH * 0.9f).row()
+        add(infoTable).expandX().top().spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2f).row()
         val products = Table()
-        products.add<Image?>(Image(Assets.findRegion("underline"))).fillX().expandX().spaceBottom(BaseScreen.Companion.WIDGET_ROW_SPACE / 4f).row()
-        val premiumCard: ProductCard = ProductCard(
+        products.add(Image(Assets.findRegion("underline"))).fillX().expandX().spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 4f).row()
+        val premiumCard = ProductCard(
             TextureRegionDrawable(Assets.findRegion("premium")),
             LanguageUtils["premium_header"],
             LanguageUtils["premium_message"],
             Purchaser.getPrice(PurchaseType.PREMIUM)
         )
-        products.add<ProductCard?>(premiumCard).expand().fill().spaceBottom(BaseScreen.Companion.WIDGET_ROW_SPACE / 4f).row()
+        products.add(premiumCard).expand().fill().spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 4f).row()
         premiumCard.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 // Each click calls purchase again. Nothing here blocks a second request while one
@@ -119,51 +119,51 @@ class ShopWidget(val chapter: Chapters, val embeded: Boolean = false) : Abstract
                 Purchaser.purchase(PurchaseType.PREMIUM)
             }
         })
-        products.add<Image?>(Image(Assets.findRegion("underline"))).fillX().expandX().spaceBottom(BaseScreen.Companion.WIDGET_ROW_SPACE / 4f).row()
+        products.add(Image(Assets.findRegion("underline"))).fillX().expandX().spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 4f).row()
 
-        val removeAdsCard: ProductCard = ProductCard(
+        val removeAdsCard = ProductCard(
             TextureRegionDrawable(Assets.findRegion("remove_ads")),
             LanguageUtils["no_ads_header"],
             LanguageUtils["no_ads_message"],
             Purchaser.getPrice(PurchaseType.REMOVE_ADS)
         )
-        products.add<ProductCard?>(removeAdsCard).expand().fill().spaceBottom(BaseScreen.Companion.WIDGET_ROW_SPACE / 2f).row()
+        products.add(removeAdsCard).expand().fill().spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2f).row()
         removeAdsCard.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 Purchaser.purchase(PurchaseType.REMOVE_ADS)
             }
         })
-        val promptCard: ProductCard = ProductCard(
+        val promptCard = ProductCard(
             TextureRegionDrawable(Assets.findRegion("prompt")),
             LanguageUtils["prompt_header"],
             LanguageUtils["prompt_message"],
             Purchaser.getPrice(PurchaseType.PROMPT_100)
         )
-        products.add<ProductCard?>(promptCard).expand().fill().spaceBottom(BaseScreen.Companion.WIDGET_ROW_SPACE / 2f).row()
+        products.add(promptCard).expand().fill().spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2f).row()
         promptCard.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 Purchaser.purchase(PurchaseType.PROMPT_100)
             }
         })
-        val shardsCard: ProductCard = ProductCard(
+        val shardsCard = ProductCard(
             TextureRegionDrawable(Assets.findRegion("energy")),
             LanguageUtils["shards_buy_header"],
             LanguageUtils["shards_buy_message"],
             Purchaser.getPrice(PurchaseType.SHARDS_1000)
         )
-        products.add<ProductCard?>(shardsCard).expand().fill().spaceBottom(BaseScreen.Companion.WIDGET_ROW_SPACE / 2f).row()
+        products.add(shardsCard).expand().fill().spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2f).row()
         shardsCard.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 Purchaser.purchase(PurchaseType.SHARDS_1000)
             }
         })
-        val unlockChaptersCard: ProductCard = ProductCard(
+        val unlockChaptersCard = ProductCard(
             TextureRegionDrawable(Assets.findRegion("unlock_chapters")),
             LanguageUtils["unlock_chapters_header"],
             LanguageUtils["unlock_chapters_message"],
             Purchaser.getPrice(PurchaseType.UNLOCK_CHAPTERS)
         )
-        products.add<ProductCard?>(unlockChaptersCard).expand().fill().spaceBottom(BaseScreen.Companion.WIDGET_ROW_SPACE / 2f).row()
+        products.add(unlockChaptersCard).expand().fill().spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2f).row()
         unlockChaptersCard.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 Purchaser.purchase(PurchaseType.UNLOCK_CHAPTERS)
@@ -172,6 +172,6 @@ class ShopWidget(val chapter: Chapters, val embeded: Boolean = false) : Abstract
         val scroll = ScrollPane(products)
         // expandY gives the product list all spare vertical space. Cards that do not fit scroll
         // inside this pane rather than pushing the buttons off screen.
-        add<ScrollPane?>(scroll).expandY().center().spaceBottom(BaseScreen.Companion.WIDGET_ROW_SPACE / 2f).width(BaseScreen.Companion.GAME_WORLD_WIDTH * 0.9f).row()
+        add(scroll).expandY().center().spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2f).width(BaseScreen.GAME_WORLD_WIDTH * 0.9f).row()
     }
 }

@@ -400,7 +400,7 @@ class MainMenuScreen(var currentChapterWidget: Int = -1, val startUp: Boolean = 
         val currentTimeMillis = System.currentTimeMillis()
         // The rate prompt needs chapter TWO unlocked, no earlier rating, and at least DAY ms since
         // it was last shown. The default timestamp of 0 lets the first check pass.
-        if (ChapterManager.getChapter(Chapters.TWO.value).unlocked && !RATE_PREF.getBoolean("rated", false) && currentTimeMillis - RATE_PREF.getLong("timestamp", 0L) >= MainMenuScreen.DAY) {
+        if (ChapterManager.getChapter(Chapters.TWO.value).unlocked && !RATE_PREF.getBoolean("rated", false) && currentTimeMillis - RATE_PREF.getLong("timestamp", 0L) >= DAY) {
             val rateWidget = RateWidget()
             rateWidget.init()
             addActor(rateWidget)
