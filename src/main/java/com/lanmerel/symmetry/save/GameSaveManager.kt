@@ -309,7 +309,6 @@ object GameSaveManager {
                     // Completed with true once the data is non-null, even if some sections were
                     // absent and skipped.
                     restoreWidget?.complete(true)
-                    return
                 }
             })
         }

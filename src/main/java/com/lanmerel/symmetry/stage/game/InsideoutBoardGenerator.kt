@@ -115,18 +115,12 @@ object InsideoutBoardGenerator {
                     val cY = it.first.second
                     // Picks from 1..3 minus the reflected value, so the start board always differs
                     // from the mirror board at that cell.
-                    val cVal = if (type == Tile.Type.COLOR) {
-                        mutableListOf(1, 2, 3).apply {
-                            remove(it.second)
-                        }.random()
-                    } else {
-                        mutableListOf(1, 2, 3).apply {
-                            remove(it.second)
-                        }.random()
-                    }
+                    val cVal = mutableListOf(1, 2, 3).apply {
+                        remove(it.second)
+                    }.random()
                     fillTail(board, cX, cY, cVal)
-                    fillTail(mirrorBoard, it.first.first, it.first.second, it.second)
-                    setOfIndexes.remove(Pair(it.first.first, it.first.second))
+                    fillTail(mirrorBoard, cX, cY, it.second)
+                    setOfIndexes.remove(Pair(cX, cY))
                     removedValues++
                 }
             } else {
@@ -144,8 +138,7 @@ object InsideoutBoardGenerator {
         // The filled-count difference must lie in stepsFrom..stepTo and the mirror board must not
         // be empty. Since tries starts at 1, there are at most 33 attempts, and the last pair is
         // returned even if it fails.
-        val checkBoards = checkBoards(board, mirrorBoard, params.stepsFrom, params.stepTo)
-        if (!checkBoards && tries <= 32) {
+        if (!checkBoards(board, mirrorBoard, params.stepsFrom, params.stepTo) && tries <= 32) {
             return generate(params, tries + 1)
         }
         return arrayOf(board, mirrorBoard)

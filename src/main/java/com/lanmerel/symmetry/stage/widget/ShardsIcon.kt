@@ -25,16 +25,9 @@ class ShardsIcon (
 
     init {
         val energyLabel: Label = if (value == LISTENER_VALUE) {
-            val label = Label(
-               ShardsManager.shards.toString(),
-                labelStyle)
-            label
+            Label(ShardsManager.shards.toString(), labelStyle)
         } else {
-            val label = Label(
-                "$value",
-                labelStyle)
-
-            label
+            Label("$value", labelStyle)
         }
 
         add(Image(Assets.findRegion("energy")))

@@ -82,14 +82,12 @@ class SkipLevelWidget(val level: AbstractLevel) : AbstractWidget() {
     private fun addInfo() {
         val table = Table()
 
-        val image = SKIP
-
         val message = LanguageUtils.get("skip_level_message")
         val messageLabel = Label(message, UI.midTextStyle)
 
         table.add().row()
 
-        table.add(image)
+        table.add(SKIP)
                 .size(BaseScreen.GAME_WORLD_WIDTH / 4f)
                 .top()
                 .center()

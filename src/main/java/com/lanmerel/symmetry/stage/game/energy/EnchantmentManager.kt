@@ -151,16 +151,10 @@ object EnchantmentManager {
      * Table widget that shows the theme name above an underline marking the current selection. It
      * fills its parent and accepts touches.
      */
-    class MusicThemeEnchant(key: String, price: Int, var opened: Boolean = false) : Table() {
-        val key: String
-        val price: Int
-        val selecetTag: Image
+    class MusicThemeEnchant(val key: String, val price: Int, var opened: Boolean = false) : Table() {
+        val selecetTag = Image(Assets.findRegion("underline"))
 
         init {
-            this.key = key
-            this.price = price
-            selecetTag = Image(Assets.findRegion("underline"))
-
             add(Label(key, UI.midTextStyle)).row()
             // The underline's height and top spacing scale with the screen constants rather than
             // being fixed pixel sizes.

@@ -69,7 +69,6 @@ class ZenLevel(
     private fun generateNewGameParams(): LevelParams {
         var sizeX = startBoard.sizeX
         var sizeY = startBoard.sizeY
-        val autoPrompt = false
         var symNumber = startBoard.symmetries.size
         val loadFactor = startBoard.loadFactor
         // The count rises only on a solve. The values below use the count from before that
@@ -110,7 +109,7 @@ class ZenLevel(
         }
         return LevelParams(
             newChapter,
-            sizeX, sizeY, loadFactor, autoPrompt, false, symNumber, arrayOf(),
+            sizeX, sizeY, loadFactor, false, false, symNumber, arrayOf(),
             gamesPlayed, false, activeMin, activeMax, gameMode
         )
     }

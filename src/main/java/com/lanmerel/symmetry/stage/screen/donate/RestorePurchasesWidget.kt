@@ -22,15 +22,9 @@ import com.lanmerel.symmetry.util.Sounds
 import com.lanmerel.symmetry.util.StatisticAnalyzer
 
 class RestorePurchasesWidget : AbstractStateWidget() {
-    private val stateInProgressLabel: String
-    private val stateSuccessfulLabel: String
-    private val stateFailedLabel: String
-
-    init {
-        stateInProgressLabel = LanguageUtils.get("state_in_progress")
-        stateSuccessfulLabel = LanguageUtils.get("state_successful")
-        stateFailedLabel = LanguageUtils.get("state_failed")
-    }
+    private val stateInProgressLabel = LanguageUtils.get("state_in_progress")
+    private val stateSuccessfulLabel = LanguageUtils.get("state_successful")
+    private val stateFailedLabel = LanguageUtils.get("state_failed")
 
     fun init() {
         addInfo()
