@@ -59,7 +59,7 @@ class BoardListingItem(val start: Board, val result: Board, params: LevelParams)
                                         // The tile is copied in place, then mirrored onto result
                                         // through every symmetry of start.
                                         result.tiles[x][y].value = tile.value
-                                        BoardGenerator.reflectTail(
+                                        BoardGenerator.reflectTile(
                                             start.symmetries,
                                             x,
                                             y,
@@ -78,8 +78,8 @@ class BoardListingItem(val start: Board, val result: Board, params: LevelParams)
                                 arrays.forEachIndexed { y, tile ->
                                     if (start.tiles[x][y].value > 0) {
                                         // Here the tile itself is kept in result only when
-                                        // reflectTail returns true.
-                                        if (InsideoutBoardGenerator.reflectTail(
+                                        // reflectTile returns true.
+                                        if (InsideoutBoardGenerator.reflectTile(
                                                 start.symmetries,
                                                 x, y, params.sizeX, params.sizeY, start,
                                                 result, tile.value

@@ -144,10 +144,10 @@ object GameSaveManager {
                     }
                     val levelUnlockedStatuses = savedData[2]
                     if (levelUnlockedStatuses != null) {
-                        val unlockedLevelLevels = Json().readValue(Map::class.java, levelUnlockedStatuses)
+                        val levelUnlockedStatusesMap = Json().readValue(Map::class.java, levelUnlockedStatuses)
                         val prefs = Gdx.app.getPreferences("unlocked_levels")
-                        unlockedLevelLevels.keys.forEach {
-                            prefs.putBoolean(it.toString(), unlockedLevelLevels[it].toString().toBoolean())
+                        levelUnlockedStatusesMap.keys.forEach {
+                            prefs.putBoolean(it.toString(), levelUnlockedStatusesMap[it].toString().toBoolean())
                         }
                         prefs.flush()
                     }

@@ -159,7 +159,7 @@ class Board(val sizeX: Int, val sizeY: Int, val symmetries: Array<Symmetry>,
     /**
      * Out-of-range coordinates give null instead of an index exception.
      */
-    fun getTail(x: Int, y: Int) = if (x < 0 || sizeX < x + 1 || y < 0 || sizeY < y + 1) null else tiles[x][y]
+    fun getTile(x: Int, y: Int) = if (x < 0 || sizeX < x + 1 || y < 0 || sizeY < y + 1) null else tiles[x][y]
 
     /**
      * resultBoard must be at least this board's size. Each tile corrected after the 1 s delay

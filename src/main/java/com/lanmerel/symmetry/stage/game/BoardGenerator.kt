@@ -18,7 +18,7 @@ object BoardGenerator {
     private val colorValues = arrayOf(1, 1, 2, 3)
 
     fun generate(params: LevelParams, tries: Int = 1): Array<Board> {
-        val symmetrys = generateSymmetries(params).toTypedArray()
+        val symmetries = generateSymmetries(params).toTypedArray()
         // Multiform wins over color when both flags or chapters apply.
         val type = when {
             params.multiform
@@ -27,14 +27,14 @@ object BoardGenerator {
                     || params.chapter == Chapters.THREE -> Tile.Type.COLOR
             else -> Tile.Type.SIMPLE
         }
-        val result = Board(params.sizeX, params.sizeY, symmetrys, type, params.loadFactor, params.symmetries)
+        val result = Board(params.sizeX, params.sizeY, symmetries, type, params.loadFactor, params.symmetries)
         val start = Board.copy(result)
         // Maps a cell index to (x, y) column by column; with sizeY = 4, index 6 gives (1, 2).
         val points = Array(params.sizeX * params.sizeY)
         { Pair(it / params.sizeY, it % params.sizeY) }.toMutableList()
         // Fill level is measured on result, which holds only seed tiles. The loop also ends once
         // every cell has been drawn, so a load factor that cannot be met still stops.
-        while (!isFullfilled(result, params.loadFactor)) {
+        while (!isFulfilled(result, params.loadFactor)) {
             if (points.isEmpty()) {
                 break
             }
@@ -53,9 +53,9 @@ object BoardGenerator {
                 Tile.Type.COLOR -> colorValues.random()
                 else -> 1
             }
-            fillTail(result, px, py, initValue)
-            fillTail(start, px, py, initValue)
-            reflectTail(symmetrys, px, py, params.sizeX, params.sizeY, start, initValue)
+            fillTile(result, px, py, initValue)
+            fillTile(start, px, py, initValue)
+            reflectTile(symmetries, px, py, params.sizeX, params.sizeY, start, initValue)
         }
 
         // After 64 retries the last boards are returned even if the step count is out of range,
@@ -83,7 +83,7 @@ object BoardGenerator {
      * cells are written, always with a nonzero value, so each call fills a fresh cell and the
      * recursion ends within sX * sY cells.
      */
-    fun reflectTail(symmetries: Array<Symmetry>, x: Int, y: Int,
+    fun reflectTile(symmetries: Array<Symmetry>, x: Int, y: Int,
                     sX: Int, sY: Int, result: Board, value: Int) {
         symmetries.forEach {
             // A null result means this symmetry gives no image for the point.
@@ -93,8 +93,8 @@ object BoardGenerator {
             if (rX in 0 until sX && rY in 0 until sY
                     && result.tiles[rX][rY].value == 0) {
                 val reflectValue = reflectValue(it, x, y, rX, rY, value, result.type)
-                fillTail(result, rX, rY, reflectValue)
-                reflectTail(symmetries, rX, rY, sX, sY, result, reflectValue)
+                fillTile(result, rX, rY, reflectValue)
+                reflectTile(symmetries, rX, rY, sX, sY, result, reflectValue)
             }
         }
     }
@@ -142,12 +142,12 @@ object BoardGenerator {
     /**
      * Generated tiles are marked inactive as well as given a value.
      */
-    private fun fillTail(result: Board, x: Int, y: Int, value: Int) {
+    private fun fillTile(result: Board, x: Int, y: Int, value: Int) {
         result.tiles[x][y].value = value
         result.tiles[x][y].active = false
     }
 
-    private fun isFullfilled(result: Board, loadFactor: Float): Boolean {
+    private fun isFulfilled(result: Board, loadFactor: Float): Boolean {
         return result.sizeX * result.sizeY * loadFactor <=
                 result.tiles.flatten().count { it.value > 0 }
     }

@@ -30,7 +30,7 @@ object InsideoutBoardGenerator {
             params.sizeX, params.sizeY, symmetries, type, params.loadFactor, params.symmetries
         )
 
-        // Every tile starts inactive. fillTail re-activates the ones it fills.
+        // Every tile starts inactive. fillTile re-activates the ones it fills.
         board.tiles.forEach { bRow ->
             bRow.forEach { bCell ->
                 bCell.active = false
@@ -49,7 +49,7 @@ object InsideoutBoardGenerator {
         }
         val setOfIndexes = indexes.toMutableList()
 
-        while (!isFullfilled(board, params.loadFactor)) {
+        while (!isFulfilled(board, params.loadFactor)) {
             if (setOfIndexes.isEmpty()) {
                 break
             }
@@ -65,12 +65,12 @@ object InsideoutBoardGenerator {
                 Tile.Type.COLOR -> colorValues.random()
                 else -> 1
             }
-            val refl = reflectTail(symmetries, x, y, params.sizeX, params.sizeY, board, mirrorBoard, value)
+            val refl = reflectTile(symmetries, x, y, params.sizeX, params.sizeY, board, mirrorBoard, value)
 
             // silently add to shape and board
             if (refl) {
-                fillTail(board, x, y, value)
-                fillTail(mirrorBoard, x, y, value)
+                fillTile(board, x, y, value)
+                fillTile(mirrorBoard, x, y, value)
             }
         }
 
@@ -95,22 +95,22 @@ object InsideoutBoardGenerator {
 
             // SIMPLE boards always take the symmetric branch.
             val asym = RandomUtils.RANDOM.nextBoolean() && type != Tile.Type.SIMPLE
-            val symmetricTail = generateReflection(
+            val symmetricTiles = generateReflection(
                 x, y, params.sizeX, params.sizeY,
                 value, symmetries, type, hashSetOf()
             )
             // Only the seed with its own value is removed. A reflection landing back on the seed
             // with a different value stays in the set.
-            symmetricTail.remove(Pair(Pair(x, y), value))
+            symmetricTiles.remove(Pair(Pair(x, y), value))
 
             if (asym) {
-                if (symmetricTail.isNotEmpty()) {
+                if (symmetricTiles.isNotEmpty()) {
                     // The seed is left inactive and locked on the start board but active on the
                     // mirror board.
-                    fillTail(board, x, y, value, false)
-                    fillTail(mirrorBoard, x, y, value)
+                    fillTile(board, x, y, value, false)
+                    fillTile(mirrorBoard, x, y, value)
                 }
-                symmetricTail.forEach {
+                symmetricTiles.forEach {
                     val cX = it.first.first
                     val cY = it.first.second
                     // Picks from 1..3 minus the reflected value, so the start board always differs
@@ -118,16 +118,16 @@ object InsideoutBoardGenerator {
                     val cVal = mutableListOf(1, 2, 3).apply {
                         remove(it.second)
                     }.random()
-                    fillTail(board, cX, cY, cVal)
-                    fillTail(mirrorBoard, cX, cY, it.second)
+                    fillTile(board, cX, cY, cVal)
+                    fillTile(mirrorBoard, cX, cY, it.second)
                     setOfIndexes.remove(Pair(cX, cY))
                     removedValues++
                 }
             } else {
                 // Symmetric case: only the start board gets the seed. Its reflections are dropped
                 // from the index pool so they are never picked later.
-                fillTail(board, x, y, value)
-                symmetricTail.forEach {
+                fillTile(board, x, y, value)
+                symmetricTiles.forEach {
                     setOfIndexes.remove(Pair(it.first.first, it.first.second))
                 }
             }
@@ -178,7 +178,7 @@ object InsideoutBoardGenerator {
      * result cell is still 0 ends the recursion, because a filled cell is never visited twice. The
      * return value is the reflected argument as passed.
      */
-    fun reflectTail(symmetries: Array<Symmetry>, x: Int, y: Int, sX: Int, sY: Int, start: Board, result: Board, value: Int, reflected: Boolean = false): Boolean {
+    fun reflectTile(symmetries: Array<Symmetry>, x: Int, y: Int, sX: Int, sY: Int, start: Board, result: Board, value: Int, reflected: Boolean = false): Boolean {
         symmetries.forEach {
             val symmetricValue = it.reflect(x, y)
             if (symmetricValue != null) {
@@ -190,9 +190,9 @@ object InsideoutBoardGenerator {
                 ) {
                     val symVal = reflectValue(it, x, y, x2, y2, value, start.type)
                     // silently add to shape and board
-                    fillTail(result, x2, y2, symVal)
-                    fillTail(start, x2, y2, symVal)
-                    reflectTail(symmetries, x2, y2, sX, sY, start, result, symVal, true)
+                    fillTile(result, x2, y2, symVal)
+                    fillTile(start, x2, y2, symVal)
+                    reflectTile(symmetries, x2, y2, sX, sY, start, result, symVal, true)
                 }
             }
         }
@@ -247,7 +247,7 @@ object InsideoutBoardGenerator {
     /**
      * lockedActive is set only when a tile is made inactive and is never cleared here.
      */
-    private fun fillTail(start: Board, x: Int, y: Int, value: Int, active: Boolean = true) {
+    private fun fillTile(start: Board, x: Int, y: Int, value: Int, active: Boolean = true) {
         start.tiles[x][y].value = value
         start.tiles[x][y].active = active
         if (!active) {
@@ -255,7 +255,7 @@ object InsideoutBoardGenerator {
         }
     }
 
-    private fun isFullfilled(result: Board, loadFactor: Float): Boolean {
+    private fun isFulfilled(result: Board, loadFactor: Float): Boolean {
         // The threshold is fractional. For example, 3x3 with loadFactor 0.5 gives 4.5, so 5 filled
         // tiles are needed.
         return (result.sizeX * result.sizeY * loadFactor)
@@ -284,7 +284,7 @@ object InsideoutBoardGenerator {
             params.symmetries.random()
         }
 
-        var newSimmetry = if (sType == Symmetry.Type.MIRROR) {
+        val newSymmetry = if (sType == Symmetry.Type.MIRROR) {
             var sX: Int
             var sY: Int
             var eX: Int
@@ -333,20 +333,20 @@ object InsideoutBoardGenerator {
         // Rejects and regenerates a point whose centre lies on a mirror segment, or two points
         // with the same centre. Mirror pairs are not compared.
         generated.forEach {
-            when (newSimmetry.type) {
+            when (newSymmetry.type) {
                 Symmetry.Type.MIRROR -> when (it.type) {
                     Symmetry.Type.MIRROR -> {
                         // mirror axes are not checked against each other
                     }
                     Symmetry.Type.POINT -> {
-                        if (newSimmetry.sX - newSimmetry.eX == 0) {
+                        if (newSymmetry.sX - newSymmetry.eX == 0) {
                             //vertical
-                            if (newSimmetry.sX == it.sX && it.sY in newSimmetry.sY..newSimmetry.eY) {
+                            if (newSymmetry.sX == it.sX && it.sY in newSymmetry.sY..newSymmetry.eY) {
                                 return generateSymmetry(params, generated)
                             }
                         } else {
                             //horizontal
-                            if (newSimmetry.sY == it.sY && it.sX in newSimmetry.sX..newSimmetry.eX) {
+                            if (newSymmetry.sY == it.sY && it.sX in newSymmetry.sX..newSymmetry.eX) {
                                 return generateSymmetry(params, generated)
                             }
                         }
@@ -356,18 +356,18 @@ object InsideoutBoardGenerator {
                     Symmetry.Type.MIRROR -> {
                         if (it.sX - it.eX == 0) {
                             //vertical
-                            if (it.sX == newSimmetry.sX && newSimmetry.sY in it.sY..it.eY) {
+                            if (it.sX == newSymmetry.sX && newSymmetry.sY in it.sY..it.eY) {
                                 return generateSymmetry(params, generated)
                             }
                         } else {
                             //horizontal
-                            if (it.sY == newSimmetry.sY && newSimmetry.sX in it.sX..it.eX) {
+                            if (it.sY == newSymmetry.sY && newSymmetry.sX in it.sX..it.eX) {
                                 return generateSymmetry(params, generated)
                             }
                         }
                     }
                     Symmetry.Type.POINT -> {
-                        if (it.sX == newSimmetry.sX && it.sY == newSimmetry.sY) {
+                        if (it.sX == newSymmetry.sX && it.sY == newSymmetry.sY) {
                             return generateSymmetry(params, generated)
                         }
                     }
@@ -375,6 +375,6 @@ object InsideoutBoardGenerator {
             }
         }
 
-        return newSimmetry
+        return newSymmetry
     }
 }

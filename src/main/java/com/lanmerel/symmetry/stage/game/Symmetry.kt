@@ -19,7 +19,7 @@ class Symmetry(val type: Type, val sX: Int, val sY: Int, val eX: Int = -1, val e
                 // The vertical axis applies when eY > sY and y lies in [sY, eY); it is checked
                 // before the horizontal one.
                 val xVerticalValidation = y >= sY && y<eY
-                val xHorizontalValidationHorizontal = eX - sX > 0
+                val xHorizontalValidation = eX - sX > 0
                 val yHorizontalValidation = x >= sX && x<eX
 
                 if (yVerticalValidation && xVerticalValidation) {
@@ -27,7 +27,7 @@ class Symmetry(val type: Type, val sX: Int, val sY: Int, val eX: Int = -1, val e
                     // gives 1.
                     val mX = sX - 1 + sX - x
                     return arrayOf(mX, y)
-                } else if (xHorizontalValidationHorizontal && yHorizontalValidation) {
+                } else if (xHorizontalValidation && yHorizontalValidation) {
                     val mY = sY - 1 + sY - y
                     return arrayOf(x, mY)
                 }

@@ -136,7 +136,7 @@ class Tile(value: Int,
 
         //Если активна - увеличить значение
         if (value == 0) value = 1
-        else value = getNextTailValue(value)
+        else value = getNextTileValue(value)
         if (value > 0) color = changeColor()
     }
 
@@ -159,7 +159,7 @@ class Tile(value: Int,
         value = 0
     }
 
-    private fun getNextTailValue(current: Int): Int {
+    private fun getNextTileValue(current: Int): Int {
         // SIMPLE tiles always return 0, so a tap moves them from 1 back to empty.
         if (type != Type.MULTIFORM && type != Type.COLOR) return 0
         val incValue = current + 1

@@ -152,25 +152,25 @@ object EnchantmentManager {
      * fills its parent and accepts touches.
      */
     class MusicThemeEnchant(val key: String, val price: Int, var opened: Boolean = false) : Table() {
-        val selecetTag = Image(Assets.findRegion("underline"))
+        val selectTag = Image(Assets.findRegion("underline"))
 
         init {
             add(Label(key, UI.midTextStyle)).row()
             // The underline's height and top spacing scale with the screen constants rather than
             // being fixed pixel sizes.
-            add(selecetTag).height(BaseScreen.WIDGET_ROW_SPACE / 64f)
+            add(selectTag).height(BaseScreen.WIDGET_ROW_SPACE / 64f)
                     .spaceTop(BaseScreen.GAME_WORLD_WIDTH / 32f).fillX()
                     .expandX()
 
             // The underline stays hidden until selected(true) is called.
-            selecetTag.isVisible = false
+            selectTag.isVisible = false
 
             setFillParent(true)
             touchable = Touchable.enabled
         }
 
         fun selected(selected: Boolean) {
-            selecetTag.isVisible = selected
+            selectTag.isVisible = selected
         }
     }
 }

@@ -80,10 +80,10 @@ object ShardsManager {
             SHARDS_PREF.putLong("day_seq_value", 1)
             SHARDS_PREF.putInteger("shard_reward", START_VALUE)
         } else {
-            // This counts hours since the last consume, not days. After 4 hours the current bonus
-            // is offered again. A never-consumed timestamp of -1 always qualifies.
-            val daysLater = (System.currentTimeMillis() - consumeTimestamp) / 1000 / 60 / 60
-            if (daysLater >= 4) {
+            // Hours since the last consume. After 4 hours the current bonus is offered again. A
+            // never-consumed timestamp of -1 always qualifies.
+            val hoursLater = (System.currentTimeMillis() - consumeTimestamp) / 1000 / 60 / 60
+            if (hoursLater >= 4) {
                 SHARDS_PREF.putInteger("shard_reward", shardBonusValue)
             }
         }

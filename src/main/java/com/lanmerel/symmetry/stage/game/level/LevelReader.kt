@@ -20,12 +20,12 @@ object LevelReader {
      * to sizeY must still parse.
      */
     fun read(chapter: String, mode: String, level: String, readBoard: Boolean = true): ChapterLevel {
-        val levelfile = Gdx.files.internal("levels/$chapter/$mode/$level")
-        if (!levelfile.exists()) {
+        val levelFile = Gdx.files.internal("levels/$chapter/$mode/$level")
+        if (!levelFile.exists()) {
             throw IllegalAccessException("level: levels/$chapter/$mode/$level doesn't exist")
         }
 
-        BufferedReader(levelfile.reader()).use {
+        BufferedReader(levelFile.reader()).use {
             // Chapter "a", level "3": classic gives "a_3", mode "insideout" gives "a_insideout_3".
             // This name is the key for both preference stores.
             val simpleName = if (mode == "classic") "${chapter}_$level" else "${chapter}_${mode}_$level"
@@ -53,7 +53,7 @@ object LevelReader {
 
             // Tiles already matching the result whose reflections don't match the start board get locked
             if (gameMode == GameMode.INSIDE_OUT && readBoard) {
-                val toBeUnlockedTiles = ArrayList<Tile>()
+                val toBeLockedTiles = ArrayList<Tile>()
                 startBoard.tiles.flatten().forEachIndexed { i, tile ->
                     val row = i / sizeY
                     val col = i % sizeY
@@ -71,11 +71,11 @@ object LevelReader {
                                 !(s.first.first == row && s.first.second == col
                                         || s.second == startBoard.tiles[s.first.first][s.first.second].value)
                             }) {
-                            toBeUnlockedTiles.add(tile)
+                            toBeLockedTiles.add(tile)
                         }
                     }
                 }
-                toBeUnlockedTiles.forEach { tile ->
+                toBeLockedTiles.forEach { tile ->
                     tile.lockedActive = true
                     tile.active = false
                 }
