@@ -156,7 +156,7 @@ object UI {
 
     val smallGrayTextStyle get() = SMALL_GRAY_SIZE_STYLE
 
-    fun getSliderStyle(konb: Drawable, widgetRowSpace: Float): Slider.SliderStyle {
+    fun getSliderStyle(knob: Drawable, widgetRowSpace: Float): Slider.SliderStyle {
         return Slider.SliderStyle().apply {
             background = TextureRegionDrawable(Assets.findRegion("slider_back")).apply {
                 minHeight = widgetRowSpace * 0.3f
@@ -164,7 +164,7 @@ object UI {
             }
             // This changes the caller's drawable itself, so the new minimum sizes also apply
             // anywhere else it is used.
-            knob = konb.apply {
+            this.knob = knob.apply {
                 minHeight = widgetRowSpace * 0.6f
                 minWidth = widgetRowSpace * 0.6f
             }

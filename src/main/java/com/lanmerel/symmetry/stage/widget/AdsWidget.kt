@@ -126,31 +126,31 @@ class AdsWidget(val level: AbstractLevel) : AbstractWidget() {
             .left()
             .expandX()
 
-        val enableSkipButton =
+        val showOnButton =
             Label(LanguageUtils.get("button_on"), UI.smallTextStyle)
         // On and Off act as a toggle: the selected one is drawn at full alpha, the other at 0.4.
         // This row is built only when the setting is true, so On starts selected.
-        enableSkipButton.color.a = if (Settings.showAdsWidget()) 1f else 0.4f
+        showOnButton.color.a = if (Settings.showAdsWidget()) 1f else 0.4f
 
-        val disableToolbarButton =
+        val showOffButton =
             Label(LanguageUtils.get("button_off"), UI.smallTextStyle)
-        disableToolbarButton.color.a =
+        showOffButton.color.a =
             if (Settings.showAdsWidget()) 0.4f else 1f
 
-        enableSkipButton.addListener(object : ClickListener() {
+        showOnButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                disableToolbarButton.color.a = 0.4f
-                enableSkipButton.color.a = 1f
+                showOffButton.color.a = 0.4f
+                showOnButton.color.a = 1f
                 // The setting is stored at once. It decides whether init shows this widget or goes
                 // straight to the ad next time.
                 Settings.showAdsWidget(true)
             }
         })
 
-        disableToolbarButton.addListener(object : ClickListener() {
+        showOffButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                enableSkipButton.color.a = 0.4f
-                disableToolbarButton.color.a = 1f
+                showOnButton.color.a = 0.4f
+                showOffButton.color.a = 1f
 
                 Settings.showAdsWidget(false)
                 // Only switching the warning off is logged. The event name is passed as both
@@ -161,10 +161,10 @@ class AdsWidget(val level: AbstractLevel) : AbstractWidget() {
                 )
             }
         })
-        chooseContainer.add(enableSkipButton)
+        chooseContainer.add(showOnButton)
             .right()
             .space(WIDGET_ROW_SPACE / 3)
-        chooseContainer.add(disableToolbarButton)
+        chooseContainer.add(showOffButton)
             .right()
 
 

@@ -56,10 +56,10 @@ class RateWidget : AbstractWidget() {
 
         // An empty cell row acts as a top spacer.
         table.add().row()
-        // SKIP is one shared Image, and an actor has only one parent, so adding it here takes it
+        // ICON is one shared Image, and an actor has only one parent, so adding it here takes it
         // out of any earlier RateWidget. A quarter of the world width, e.g. 120 for a width of
         // 480.
-        table.add(SKIP).size(WIDTH / 4f).top().center().space(WIDGET_ROW_SPACE).row()
+        table.add(ICON).size(WIDTH / 4f).top().center().space(WIDGET_ROW_SPACE).row()
 
         info.setAlignment(Align.center)
         info.wrap = true
@@ -165,6 +165,6 @@ class RateWidget : AbstractWidget() {
          * any RateWidget is used.
          */
         private val RATE_PREF = Gdx.app.getPreferences("rated")
-        val SKIP = Image(TextureRegionDrawable(Assets.findRegion("heart")))
+        val ICON = Image(TextureRegionDrawable(Assets.findRegion("heart")))
     }
 }

@@ -75,13 +75,13 @@ class ZenModeWidget : AbstractWidget() {
     }
 
     private fun addButtons() {
-        val table = Table()
+        val modes = Table()
         // The click handlers capture this variable and read it only when clicked. They therefore
         // use whichever mode button was selected last, not the one selected at build time.
         var currentModeButton: ModeButton? = null
         for (mode in GameMode.values()) {
             val button = ModeButton(mode)
-            table.add(button).spaceRight(BaseScreen.WIDGET_ROW_SPACE).expand()
+            modes.add(button).spaceRight(BaseScreen.WIDGET_ROW_SPACE).expand()
             button.addListener(object : SelectSoundClickListener() {
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {
                     super.clicked(event, x, y)
@@ -100,11 +100,11 @@ class ZenModeWidget : AbstractWidget() {
             }
         }
 
-        val table1 = Table()
-        val button1 = TextButton(
+        val buttons = Table()
+        val beginnerButton = TextButton(
             LanguageUtils.get("beginner"),
             UI.getButtonStyle("selected_button", "selected_button", Color.BLACK, 50))
-        button1.addListener(object : ClickListener() {
+        beginnerButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 // Inside the listener object, remove() resolves to this widget's own remove(),
                 // because ClickListener has none. The overlay is detached before the game screen
@@ -126,11 +126,11 @@ class ZenModeWidget : AbstractWidget() {
         })
         // Difficulty rises across the three buttons. The colour count goes 2, 3, 4, and the move
         // ranges go 2–6, 6–13, 10–16. The trainee and adept ranges overlap.
-        val button2 = TextButton(
+        val traineeButton = TextButton(
             LanguageUtils.get("trainee"),
             UI.getButtonStyle("selected_button", "selected_button", Color.BLACK, 50))
-        button2.color = Color.SKY
-        button2.addListener(object : ClickListener() {
+        traineeButton.color = Color.SKY
+        traineeButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 remove()
                 ScreenManager.showScreen(ScreenEnum.GAME, LevelMode.ZEN,
@@ -144,11 +144,11 @@ class ZenModeWidget : AbstractWidget() {
                             gameMode = currentModeButton?.mode ?: GameMode.CLASSIC)))
             }
         })
-        val button3 = TextButton(
+        val adeptButton = TextButton(
             LanguageUtils.get("adept"),
             UI.getButtonStyle("selected_button", "selected_button", Color.BLACK, 50))
-        button3.color = Color.SALMON
-        button3.addListener(object : ClickListener() {
+        adeptButton.color = Color.SALMON
+        adeptButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 remove()
                 ScreenManager.showScreen(ScreenEnum.GAME, LevelMode.ZEN,
@@ -163,10 +163,10 @@ class ZenModeWidget : AbstractWidget() {
             }
         })
 
-        val button4 =
+        val menuButton =
             TextButton(LanguageUtils.get("button_menu"), UI.smallButtonStyle)
         // Closes the overlay and plays the exit sound without changing screens.
-        button4.addListener(object : ClickListener() {
+        menuButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 Sounds.playExit()
                 remove()
@@ -175,20 +175,20 @@ class ZenModeWidget : AbstractWidget() {
 
         // Rows are stacked top to bottom: the mode label, the mode buttons, the three
         // difficulties, then the menu button.
-        table1.add(Label(LanguageUtils.get("game_modes"), UI.smallTextStyle))
+        buttons.add(Label(LanguageUtils.get("game_modes"), UI.smallTextStyle))
             .width(BaseScreen.GAME_WORLD_WIDTH * 0.8f)
             .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2f).left().row()
-        table1.add(table).size(BaseScreen.GAME_WORLD_WIDTH * 0.7f, BaseScreen.GAME_WORLD_HEIGHT / 18f)
+        buttons.add(modes).size(BaseScreen.GAME_WORLD_WIDTH * 0.7f, BaseScreen.GAME_WORLD_HEIGHT / 18f)
             .spaceBottom(BaseScreen.WIDGET_ROW_SPACE).row()
-        table1.add(button1).size(BaseScreen.GAME_WORLD_WIDTH / 2f, BaseScreen.GAME_WORLD_HEIGHT / 18f)
+        buttons.add(beginnerButton).size(BaseScreen.GAME_WORLD_WIDTH / 2f, BaseScreen.GAME_WORLD_HEIGHT / 18f)
             .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2f).row()
-        table1.add(button2).size(BaseScreen.GAME_WORLD_WIDTH / 2f, BaseScreen.GAME_WORLD_HEIGHT / 18f)
+        buttons.add(traineeButton).size(BaseScreen.GAME_WORLD_WIDTH / 2f, BaseScreen.GAME_WORLD_HEIGHT / 18f)
             .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2f).row()
-        table1.add(button3).size(BaseScreen.GAME_WORLD_WIDTH / 2f, BaseScreen.GAME_WORLD_HEIGHT / 18f)
+        buttons.add(adeptButton).size(BaseScreen.GAME_WORLD_WIDTH / 2f, BaseScreen.GAME_WORLD_HEIGHT / 18f)
             .spaceBottom(BaseScreen.WIDGET_ROW_SPACE).row()
-        table1.add(button4).size(BaseScreen.GAME_WORLD_WIDTH / 2f, BaseScreen.GAME_WORLD_HEIGHT / 18f)
+        buttons.add(menuButton).size(BaseScreen.GAME_WORLD_WIDTH / 2f, BaseScreen.GAME_WORLD_HEIGHT / 18f)
             .spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2f).row()
-        table1.add().row()
-        add(table1).bottom().expandX().fillX()
+        buttons.add().row()
+        add(buttons).bottom().expandX().fillX()
     }
 }

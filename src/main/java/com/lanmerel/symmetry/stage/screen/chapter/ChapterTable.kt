@@ -78,17 +78,17 @@ class ChapterTable(chapter: Chapter, gameMode : GameMode) : Table(){
                         levelButton.addListener(object : ClickListener() {
                             override fun clicked(event: InputEvent, x: Float, y: Float) {
                                 super.clicked(event, x, y)
-                                // Ids have either three parts (chapter, mode, difficulty) or two
-                                // (chapter, difficulty). For two parts, such as "a_b", the mode
-                                // falls back to the lowercased CLASSIC name.
+                                // Ids have either three parts (chapter, mode, level) or two
+                                // (chapter, level). For two parts, such as "a_b", the mode falls
+                                // back to the lowercased CLASSIC name.
                                 val params = chapterLevel.id.split("_")
                                 // This local shadows the constructor parameter and holds only the
                                 // id's first part.
                                 val chapter = params[0]
                                 val gameMode = if (params.size == 3) params[1] else GameMode.CLASSIC.name.lowercase()
-                                val difficulty = if (params.size == 3) params[2] else params[1]
+                                val levelId = if (params.size == 3) params[2] else params[1]
                                 ScreenManager.showScreen(ScreenEnum.GAME, LevelMode.LEVEL,
-                                    LevelReader.read(chapter, gameMode, difficulty)
+                                    LevelReader.read(chapter, gameMode, levelId)
                                 )
                             }
                         })

@@ -24,10 +24,10 @@ import com.lanmerel.symmetry.stage.widget.AbstractStateWidget
 import com.lanmerel.symmetry.util.Sounds
 
 /**
- * Full-screen shop that lists five products. When embeded is true it sits on top of another
+ * Full-screen shop that lists five products. When embedded is true it sits on top of another
  * screen, and the menu button only removes it instead of switching screens.
  */
-class ShopWidget(val chapter: Chapters, val embeded: Boolean = false) : AbstractStateWidget() {
+class ShopWidget(val chapter: Chapters, val embedded: Boolean = false) : AbstractStateWidget() {
     /**
      * Looked up once at construction, so a later language change does not update these texts.
      */
@@ -78,9 +78,9 @@ class ShopWidget(val chapter: Chapters, val embeded: Boolean = false) : Abstract
         menuButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 Sounds.playExit()
-                // In embeded mode the screen underneath stays active. Otherwise the main menu is
+                // In embedded mode the screen underneath stays active. Otherwise the main menu is
                 // shown with the same chapter passed along.
-                if (embeded) {
+                if (embedded) {
                     this@ShopWidget.remove()
                 } else {
                     ScreenManager.showScreen(ScreenEnum.MAIN_MENU, chapter)

@@ -80,16 +80,16 @@ class PauseWidget(val level: AbstractLevel) : AbstractWidget() {
             }
         })
 
-        val table1 = Table()
+        val buttons = Table()
         // Both buttons are 60% of the world width and 1/15 of its height.
-        table1.add(buttonResume).size(
+        buttons.add(buttonResume).size(
             BaseScreen.GAME_WORLD_WIDTH * 0.6f,
             BaseScreen.GAME_WORLD_HEIGHT / 15f
         ).space(BaseScreen.WIDGET_ROW_SPACE / 2).row()
-        table1.add(buttonExitGame).size(BaseScreen.GAME_WORLD_WIDTH * 0.6f, BaseScreen.GAME_WORLD_HEIGHT / 15f).row()
+        buttons.add(buttonExitGame).size(BaseScreen.GAME_WORLD_WIDTH * 0.6f, BaseScreen.GAME_WORLD_HEIGHT / 15f).row()
 
         table.add(
-            table1
+            buttons
         ).spaceBottom(BaseScreen.WIDGET_ROW_SPACE)
             .bottom().expand()
             .row()

@@ -43,20 +43,22 @@ class ChapterWidget(val chapter: Chapters) : Table() {
         // Board is a shared companion instance, so every ChapterWidget for this chapter reuses the
         // same actor and moves it into its own table.
         val preview = preview[chapter]
-        // b is the tile edge: a share of the world width split over 4 tiles. With a world width of
-        // 800, a phone gets 100 per tile and a 400 square board, and other screens get 80 and 320.
-        val b = if (UI.isPhoneAspectRatio()) {
+        // tileSpace is the cell edge: a share of the world width split over 4 cells. With a world
+        // width of 800, a phone gets 100 per cell and a 400 square board, and other screens get 80
+        // and 320.
+        val tileSpace = if (UI.isPhoneAspectRatio()) {
             BaseScreen.GAME_WORLD_WIDTH * 0.5f / PREVIEW_SIZE
         } else {
             BaseScreen.GAME_WORLD_WIDTH * 0.4f / PREVIEW_SIZE
         }
-        // b is truncated to Int here, so the tiles may cover slightly less than the b × 4 cell.
+        // tileSpace is truncated to Int here, so the tiles may cover slightly less than the
+        // tileSpace × 4 cell.
         preview?.place(
-            b.toInt(),
+            tileSpace.toInt(),
             Settings.getTileSkin(),
             EnchantmentManager.colors[Settings.getTileColorSchemeSetting()] ?: TileColorScheme()
         )
-        add(preview).expand().size(b * PREVIEW_SIZE, b * PREVIEW_SIZE).spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2).expandX().center()
+        add(preview).expand().size(tileSpace * PREVIEW_SIZE, tileSpace * PREVIEW_SIZE).spaceBottom(BaseScreen.WIDGET_ROW_SPACE / 2).expandX().center()
         row()
         if (ChapterManager.getChapter(chapter.value).unlocked) {
             val start = TextButton(LanguageUtils.get("button_play"), UI.bigButtonStyle).apply {
