@@ -131,8 +131,8 @@ class ChapterWidget(val chapter: Chapters) : Table() {
                                     7,
                                     5,
                                     0.3f,
-                                    chapter.index == 3,
-                                    chapter.index == 2,
+                                    chapter == Chapters.FOUR,
+                                    chapter == Chapters.THREE,
                                     3,
                                     preview = true
                                 )
@@ -151,8 +151,8 @@ class ChapterWidget(val chapter: Chapters) : Table() {
                                             7,
                                             5,
                                             0.3f,
-                                            chapter.index == 3,
-                                            chapter.index == 2,
+                                            chapter == Chapters.FOUR,
+                                            chapter == Chapters.THREE,
                                             3,
                                             preview = true
                                         )

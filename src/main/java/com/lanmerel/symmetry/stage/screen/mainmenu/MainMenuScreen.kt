@@ -132,15 +132,14 @@ class MainMenuScreen(var currentChapterWidget: Int = -1, val startUp: Boolean = 
 
         val chaptersTable = Table()
         val prevArrow = Button(UI.getButtonStyle("prev_chapter", "prev_chapter"))
-        // The arrows are hidden at the ends of the range. Index 0 is the first chapter and 3 is
-        // the last of the four widgets.
+        // The arrows are hidden at the ends of the range: index 0 is the first chapter widget.
         prevArrow.isVisible = currentChapterWidget != 0
 
         chaptersTable.add(prevArrow).spaceRight(WIDGET_ROW_SPACE / 4).size(GAME_WORLD_WIDTH / 8f)
         var chapterTableCell = chaptersTable.add(chapterWidgets[currentChapterWidget]).expand()
         val nextArrow = Button(UI.getButtonStyle("next_chapter", "next_chapter"))
         chaptersTable.add(nextArrow).spaceLeft(WIDGET_ROW_SPACE / 4).size(GAME_WORLD_WIDTH / 8f)
-        nextArrow.isVisible = currentChapterWidget != 3
+        nextArrow.isVisible = currentChapterWidget != chapterWidgets.size - 1
 
         prevArrow.addListener(object : SelectSoundClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
