@@ -81,20 +81,20 @@ object BoardGenerator {
     /**
      * Recursing follows chains of reflections across several symmetries. Only empty in-bounds
      * cells are written, always with a nonzero value, so each call fills a fresh cell and the
-     * recursion ends within sX * sY cells.
+     * recursion ends within sizeX * sizeY cells.
      */
     fun reflectTile(symmetries: Array<Symmetry>, x: Int, y: Int,
-                    sX: Int, sY: Int, result: Board, value: Int) {
+                    sizeX: Int, sizeY: Int, result: Board, value: Int) {
         symmetries.forEach {
             // A null result means this symmetry gives no image for the point.
             val point = it.reflect(x, y) ?: return@forEach
             val rX = point[0]
             val rY = point[1]
-            if (rX in 0 until sX && rY in 0 until sY
+            if (rX in 0 until sizeX && rY in 0 until sizeY
                     && result.tiles[rX][rY].value == 0) {
                 val reflectValue = reflectValue(it, x, y, rX, rY, value, result.type)
                 fillTile(result, rX, rY, reflectValue)
-                reflectTile(symmetries, rX, rY, sX, sY, result, reflectValue)
+                reflectTile(symmetries, rX, rY, sizeX, sizeY, result, reflectValue)
             }
         }
     }

@@ -148,15 +148,15 @@ object InsideoutBoardGenerator {
      * Collects the closure of (cell, value) pairs reached by applying every symmetry repeatedly. A
      * pair already in the set stops the recursion. The set can contain the starting cell itself.
      */
-    fun generateReflection(x: Int, y: Int, sX: Int, sY: Int, value: Int, symmetries: Array<Symmetry>, boardType: Tile.Type, reflectedValues: HashSet<Pair<Pair<Int, Int>, Int>>): HashSet<Pair<Pair<Int, Int>, Int>> {
+    fun generateReflection(x: Int, y: Int, sizeX: Int, sizeY: Int, value: Int, symmetries: Array<Symmetry>, boardType: Tile.Type, reflectedValues: HashSet<Pair<Pair<Int, Int>, Int>>): HashSet<Pair<Pair<Int, Int>, Int>> {
         symmetries.forEach {
             val reflected = it.reflect(x, y)
-            if (reflected != null && reflected[0] in 0..(sX - 1) && reflected[1] in 0..(sY - 1)) {
+            if (reflected != null && reflected[0] in 0..(sizeX - 1) && reflected[1] in 0..(sizeY - 1)) {
                 val rx = reflected[0]
                 val ry = reflected[1]
                 val rValue = reflectValue(it, x, y, rx, ry, value, boardType)
                 if (reflectedValues.add(Pair(Pair(rx, ry), rValue))) {
-                    generateReflection(rx, ry, sX, sY, rValue, symmetries, boardType, reflectedValues)
+                    generateReflection(rx, ry, sizeX, sizeY, rValue, symmetries, boardType, reflectedValues)
                 }
             }
         }
@@ -178,21 +178,21 @@ object InsideoutBoardGenerator {
      * result cell is still 0 ends the recursion, because a filled cell is never visited twice. The
      * return value is the reflected argument as passed.
      */
-    fun reflectTile(symmetries: Array<Symmetry>, x: Int, y: Int, sX: Int, sY: Int, start: Board, result: Board, value: Int, reflected: Boolean = false): Boolean {
+    fun reflectTile(symmetries: Array<Symmetry>, x: Int, y: Int, sizeX: Int, sizeY: Int, start: Board, result: Board, value: Int, reflected: Boolean = false): Boolean {
         symmetries.forEach {
             val symmetricValue = it.reflect(x, y)
             if (symmetricValue != null) {
                 val x2 = symmetricValue[0]
                 val y2 = symmetricValue[1]
-                if (x2 >= 0 && x2 < sX &&
-                    y2 >= 0 && y2 < sY &&
+                if (x2 >= 0 && x2 < sizeX &&
+                    y2 >= 0 && y2 < sizeY &&
                     result.tiles[x2][y2].value == 0
                 ) {
                     val symVal = reflectValue(it, x, y, x2, y2, value, start.type)
                     // silently add to shape and board
                     fillTile(result, x2, y2, symVal)
                     fillTile(start, x2, y2, symVal)
-                    reflectTile(symmetries, x2, y2, sX, sY, start, result, symVal, true)
+                    reflectTile(symmetries, x2, y2, sizeX, sizeY, start, result, symVal, true)
                 }
             }
         }
