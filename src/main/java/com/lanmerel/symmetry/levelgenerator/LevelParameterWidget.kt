@@ -137,49 +137,20 @@ class LevelParameterWidget : Table() {
             addListener(object : ClickListener() {
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {
                     super.clicked(event, x, y)
-                    // A blank or whitespace-only field keeps the previous value, so the defaults
-                    // apply until something is typed. Non-blank text is parsed trimmed, and an
-                    // entry that is not a number keeps the previous value too.
-                    sizeX = if (sizeXArea.text.trim() != "") {
-                        sizeXArea.text.trim().toIntOrNull() ?: sizeX
-                    } else {
-                        sizeX
-                    }
-                    sizeY = if (sizeYArea.text.trim() != "") {
-                        sizeYArea.text.trim().toIntOrNull() ?: sizeY
-                    } else {
-                        sizeY
-                    }
-                    numberOfSymmetries = if (numberOfSymmetriesArea.text.trim() != "") {
-                        numberOfSymmetriesArea.text.trim().toIntOrNull() ?: numberOfSymmetries
-                    } else {
-                        numberOfSymmetries
-                    }
-                    numberOfBoards = if (numberOfBoardsArea.text.trim() != "") {
-                        numberOfBoardsArea.text.trim().toIntOrNull() ?: numberOfBoards
-                    } else {
-                        numberOfBoards
-                    }
+                    // Fields are read trimmed. A blank field, or one that is not a number, keeps
+                    // the previous value, so the defaults apply until a number is typed.
+                    sizeX = sizeXArea.text.trim().toIntOrNull() ?: sizeX
+                    sizeY = sizeYArea.text.trim().toIntOrNull() ?: sizeY
+                    numberOfSymmetries = numberOfSymmetriesArea.text.trim().toIntOrNull() ?: numberOfSymmetries
+                    numberOfBoards = numberOfBoardsArea.text.trim().toIntOrNull() ?: numberOfBoards
                     this@LevelParameterWidget.color = colorCheckBox.isChecked
                     multiform = multiformCheckBox.isChecked
                     // Parsed as a float, so decimal input such as 0.35 is accepted here, unlike
                     // the integer fields.
-                    loadFactor = if (loadFactorArea.text.trim() != "") {
-                        loadFactorArea.text.trim().toFloatOrNull() ?: loadFactor
-                    } else {
-                        loadFactor
-                    }
+                    loadFactor = loadFactorArea.text.trim().toFloatOrNull() ?: loadFactor
                     allSymmetryTypes = allSymmetriesCheckBox.isChecked
-                    stepMin = if (stepMinArea.text.trim() != "") {
-                        stepMinArea.text.trim().toIntOrNull() ?: stepMin
-                    } else {
-                        stepMin
-                    }
-                    stepMax = if (stepMaxArea.text.trim() != "") {
-                        stepMaxArea.text.trim().toIntOrNull() ?: stepMax
-                    } else {
-                        stepMax
-                    }
+                    stepMin = stepMinArea.text.trim().toIntOrNull() ?: stepMin
+                    stepMax = stepMaxArea.text.trim().toIntOrNull() ?: stepMax
 
                     // Generated levels are always tagged with the first chapter, whatever the
                     // inputs.
